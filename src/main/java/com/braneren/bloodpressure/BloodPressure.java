@@ -1,0 +1,5 @@
+package com.braneren.bloodpressure;
+
+public class BloodPressure extends BloodPressureCore
+{
+}

@@ -1,0 +1,5 @@
+package com.braneren.bloodpressure;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

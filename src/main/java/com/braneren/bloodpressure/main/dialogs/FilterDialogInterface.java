@@ -1,0 +1,4 @@
+package com.braneren.bloodpressure.main.dialogs;
+
+public interface FilterDialogInterface
+{ public void updateFilterState(int filterMode, boolean[] filterState); }
