@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.braneren.toolkit.MarketToolkit;
 import com.braneren.ui.ConfirmationDialog;
-import com.sdasdsd.sdasd.R;
+import com.braneren.bloodpressure.R;
 
 public class GetProDialog extends ConfirmationDialog 
 {	

@@ -8,7 +8,7 @@ import com.braneren.bloodpressure.version.lite.ranges.PressureRangeViewer;
 import com.braneren.bloodpressure.version.lite.ranges.TimeOfDayViewer;
 import com.braneren.toolkit.MarketToolkit;
 import com.braneren.toolkit.UIToolkit;
-import com.sdasdsd.sdasd.R;
+import com.braneren.bloodpressure.R;
 
 public abstract class SettingsLite extends SettingsCore 
 {

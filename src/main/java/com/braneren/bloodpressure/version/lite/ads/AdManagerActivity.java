@@ -50,7 +50,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 	
 	protected void hideAds()
 	{
-		UIToolkit.setNotGone(adContainer, true);
+		UIToolkit.setNotGone(adContainer, false);
 	}
 
 	protected void adDisplayed()	

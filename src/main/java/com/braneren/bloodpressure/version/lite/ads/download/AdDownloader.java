@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 
 public class AdDownloader
 {
-	private static final String SERVER_URL = "http://adserver.example/bp";
+	private static final String SERVER_URL = System.getProperty("bloodpressure.adserver", "http://adserver.example/bp");
 	private static final int CONNECTION_TIMEOUT = 2000;
 	private static final int SOCKET_TIMEOUT = 2000;
 

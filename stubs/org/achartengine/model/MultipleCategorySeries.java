@@ -1,0 +1,34 @@
+// Plain stand-in for the AChartEngine chart library (not served by Maven Central),
+// with only the members this project calls.
+package org.achartengine.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MultipleCategorySeries implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private final String title;
+	private final List<String[]> labels = new ArrayList<String[]>();
+	private final List<double[]> values = new ArrayList<double[]>();
+
+	public MultipleCategorySeries(String title)
+	{
+		this.title = title;
+	}
+
+	// one category: a label for each value
+	public void add(String[] categoryLabels, double[] categoryValues)
+	{
+		labels.add(categoryLabels);
+		values.add(categoryValues);
+	}
+
+	public void clear()
+	{
+		labels.clear();
+		values.clear();
+	}
+}
