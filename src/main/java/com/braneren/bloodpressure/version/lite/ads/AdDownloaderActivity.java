@@ -84,6 +84,7 @@ public abstract class AdDownloaderActivity extends MainActivityCore
 		
 		updateCustomAd(customAd);
 		
+		adDisplayPosition = -1;
 		displayNextAd();	
 	}
 	

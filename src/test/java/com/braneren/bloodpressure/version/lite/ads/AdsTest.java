@@ -68,10 +68,12 @@ public class AdsTest
 		running = null;
 	}
 
+	private static final String OTHER_TESTS_SERVER = System.getProperty("bloodpressure.adserver");
+
 	@AfterClass
 	public static void clearSetting()
 	{
-		System.clearProperty("bloodpressure.adserver");
+		System.setProperty("bloodpressure.adserver", OTHER_TESTS_SERVER);
 	}
 
 	//The user leaves the main screen and comes back; returns the ad order of the answer
@@ -122,6 +124,9 @@ public class AdsTest
 		assertEquals(50, banner.getHeight());
 		assertEquals(0xFFE53935, banner.getPixel(10, 25));
 		assertEquals(0xFF1E88E5, banner.getPixel(200, 25));
+
+		orderAfterResume(main); //back on the main screen: the new order starts from its first ad
+		assertTrue(shown(main, R.id.adCustomView));
 	}
 
 	@Test
