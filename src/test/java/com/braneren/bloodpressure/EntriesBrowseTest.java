@@ -30,6 +30,7 @@ import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.toolkit.DateToolkit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +43,8 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class EntriesBrowseTest
 {
-	//The database handle is static: close it so that the next test's install starts empty, as a new process does
+	//The database handle is static and outlives a test: close it so that each install starts empty, as a new process does
+	@Before
 	@After
 	public void closeDatabase()
 	{
