@@ -30,4 +30,15 @@ public class GraphicalView extends View
 	{
 		postInvalidate();
 	}
+
+	// read access (the tests look at what the chart would draw)
+	public Object getDataset()
+	{
+		return dataset;
+	}
+
+	public XYMultipleSeriesRenderer getRenderer()
+	{
+		return renderer;
+	}
 }

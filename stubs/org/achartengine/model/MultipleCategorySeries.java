@@ -31,4 +31,19 @@ public class MultipleCategorySeries implements Serializable
 		labels.clear();
 		values.clear();
 	}
+
+	public int getCategoriesCount()
+	{
+		return labels.size();
+	}
+
+	public String[] getTitles(int index)
+	{
+		return labels.get(index);
+	}
+
+	public double[] getValues(int index)
+	{
+		return values.get(index);
+	}
 }

@@ -84,4 +84,14 @@ public class XYSeries implements Serializable
 		}
 		return result;
 	}
+
+	public double getX(int index)
+	{
+		return xValues.get(index);
+	}
+
+	public double getY(int index)
+	{
+		return yValues.get(index);
+	}
 }

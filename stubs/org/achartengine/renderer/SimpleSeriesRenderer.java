@@ -14,4 +14,9 @@ public class SimpleSeriesRenderer implements Serializable
 	{
 		this.color = color;
 	}
+
+	public int getColor()
+	{
+		return color;
+	}
 }

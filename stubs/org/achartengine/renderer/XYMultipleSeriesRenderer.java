@@ -217,4 +217,24 @@ public class XYMultipleSeriesRenderer implements Serializable
 	{
 		seriesRenderers.clear();
 	}
+
+	public int getBackgroundColor()
+	{
+		return backgroundColor;
+	}
+
+	public double[] getPanLimits()
+	{
+		return panLimits;
+	}
+
+	public int getSeriesRendererCount()
+	{
+		return seriesRenderers.size();
+	}
+
+	public SimpleSeriesRenderer getSeriesRendererAt(int index)
+	{
+		return seriesRenderers.get(index);
+	}
 }
