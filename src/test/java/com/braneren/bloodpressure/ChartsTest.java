@@ -20,6 +20,9 @@ import com.braneren.bloodpressure.dialogs.DateDialog;
 import com.braneren.bloodpressure.dialogs.LimitedDateDialog;
 import com.braneren.bloodpressure.main.MainActivity;
 import com.braneren.bloodpressure.main.dialogs.FilterDialog;
+import com.braneren.bloodpressure.main.entries.Entry;
+import com.braneren.bloodpressure.main.entries.templates.EntryPressure;
+import com.braneren.bloodpressure.main.entries.templates.EntryWeight;
 import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.bloodpressure.user.ranges.PressureRanges;
 import com.braneren.toolkit.DateToolkit;
@@ -40,21 +43,22 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest
 {
-	//an entry stored as the entry dialog stores it: columns of Entry.getEntryCV
-	static void insert(int type, int daysBack, String time, float p1, float p2, float p3, int m1, int m2, int m3)
+	//an entry stored as its template stores it (Entry.getEntryCV: parameters and modifiers, -1 = none)
+	static void insert(Entry entry, int daysBack, String time, float[] parameters, int... modifiers)
 	{
-		ContentValues entry = new ContentValues();
-		entry.put("type", type);
-		entry.put("date", DateToolkit.getPastDatetime(daysBack, 0).substring(0, 10));
-		entry.put("time", time);
-		entry.put("note", "");
-		entry.put("parameter1", p1);
-		entry.put("parameter2", p2);
-		entry.put("parameter3", p3);
-		entry.put("modifier1", m1);
-		entry.put("modifier2", m2);
-		entry.put("modifier3", m3);
-		DatabaseEntries.insertEvent(entry);
+		ContentValues values = new ContentValues();
+		values.put("type", entry.getEntryType());
+		values.put("date", day(daysBack));
+		values.put("time", time);
+		values.put("note", "");
+		entry.putParameters(values, parameters);
+		entry.putModifiers(values, modifiers);
+		DatabaseEntries.insertEvent(values);
+	}
+
+	static void pressure(int daysBack, String time, float systolic, float diastolic, float pulse, int location, int position, int arrhythmia)
+	{
+		insert(new EntryPressure(), daysBack, time, new float[] { systolic, diastolic, pulse }, location, position, arrhythmia);
 	}
 
 	static View withText(View root, String text, int flag)
@@ -96,9 +100,9 @@ public class ChartsTest
 	public void mainScreenChartShowsPressureOfTheChosenPeriod()
 	{
 		MainActivity main = startToMainScreen(MainActivity.class);
-		insert(1, 3, "08:00", 120, 80, 70, -1, -1, 0);
-		insert(1, 10, "08:00", 130, 85, 72, -1, -1, 0);
-		insert(1, 40, "08:00", 140, 90, 74, -1, -1, 0);
+		pressure(3, "08:00", 120, 80, 70, -1, -1, 0);
+		pressure(10, "08:00", 130, 85, 72, -1, -1, 0);
+		pressure(40, "08:00", 140, 90, 74, -1, -1, 0);
 
 		View bar = (View) main.findViewById(R.id.filter_button).getParent();
 		withText(bar, main.getString(R.string.charts_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
@@ -156,10 +160,10 @@ public class ChartsTest
 	public void chartsScreenShowsTheChosenChartWithItsLegend()
 	{
 		MainActivity main = startToMainScreen(MainActivity.class);
-		insert(1, 2, "08:00", 120, 80, 70, 0, 0, 0);
-		insert(1, 5, "20:00", 150, 95, 90, 1, 1, 1);
-		insert(1, 60, "08:00", 170, 100, 80, 0, 0, 0);
-		insert(3, 3, "07:00", 80.5f, 0, 0, 0, 0, 0);
+		pressure(2, "08:00", 120, 80, 70, 0, 0, 0);
+		pressure(5, "20:00", 150, 95, 90, 1, 1, 1);
+		pressure(60, "08:00", 170, 100, 80, 0, 0, 0);
+		insert(new EntryWeight(), 3, "07:00", new float[] { 80.5f });
 		float[] systolic = new float[6], diastolic = new float[6];
 		PressureRanges.getValuesCopy(systolic, diastolic);
 		UserManager.getPreferences(main).edit().putString(PressureRanges.PREFERENCE_RANGES_SYSTOLIC, "100;115;125;135;150;170")
@@ -233,9 +237,9 @@ public class ChartsTest
 	public void chartsScreenFiltersByDatesTimeOfDayLocationAndPosition()
 	{
 		MainActivity main = startToMainScreen(MainActivity.class);
-		insert(1, 2, "08:00", 120, 80, 70, 0, 0, 0);
-		insert(1, 5, "20:00", 150, 95, 90, 1, 1, 1);
-		insert(1, 60, "08:00", 170, 100, 80, 0, 0, 0);
+		pressure(2, "08:00", 120, 80, 70, 0, 0, 0);
+		pressure(5, "20:00", 150, 95, 90, 1, 1, 1);
+		pressure(60, "08:00", 170, 100, 80, 0, 0, 0);
 		tap(main, R.id.menu_charts);
 		Charts charts = nextScreen(main, Charts.class);
 		waitUntil(() -> true);

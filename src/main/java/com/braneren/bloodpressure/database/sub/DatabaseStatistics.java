@@ -135,14 +135,14 @@ public class DatabaseStatistics extends Database {
 
         if (forTri) {
             if (unitIsMg)
-                mmolValue += " * 0.01129 * 100";
+                mmolValue += " * 88.57396";
             else
-                mgValue += " * 88.57396";
+                mgValue += " * 0.01129";
         } else {
             if (unitIsMg)
-                mmolValue += " * 0.02586";
+                mmolValue += " * 38.66976";
             else
-                mgValue += " * 38.66976";
+                mgValue += " * 0.02586";
         }
 
         buffer.append("CASE ").append(unitColumn).append(" WHEN 1 THEN (").append(mgValue).append(") ELSE (").
