@@ -97,4 +97,51 @@ public class StatisticsTest
 		assertEquals("Systolic: 120 120 120 1\n", rows(table, 1, 1));
 		assertEquals("Total(mmol/L): 5 5 5 1\n", rows(table, 6, 6));
 	}
+
+	static String day = day(1);
+
+	static int count(int timeOfDay)
+	{
+		return (int) DatabaseStatistics.getPressureStats(day, day, timeOfDay)[3];
+	}
+
+	@Test
+	public void timeOfDayRangesSplitTheDayIncludingARangeOverMidnight()
+	{
+		MainActivity main = startToMainScreen(MainActivity.class);
+		for (String time : new String[] { "00:00", "04:00", "05:00", "05:01", "12:00", "15:00", "18:30", "22:00", "22:30", "23:59" })
+			pressure(1, time, 120, 80, 70, -1, -1, 0);
+		//defaults: morning 06-12, day 12-18, evening 18-24, night 00-06 (each from after its start to its end)
+		assertEquals("1 1 4 4", count(0) + " " + count(1) + " " + count(2) + " " + count(3));
+		UserManager.getPreferences(main).edit().putString(TimeOfDayRanges.PREFERENCE_TIME_OF_DAY, "05:00;12:00;18:00;22:00").commit();
+		try
+		{
+			UserManager.loadValues(main);
+			//night from 22:00 to 05:00
+			assertEquals("2 1 2 5", count(0) + " " + count(1) + " " + count(2) + " " + count(3));
+		}
+		finally
+		{
+			TimeOfDayRanges.updateRanges(new String[] { "06:00", "12:00", "18:00", "00:00" }, new int[] { 360, 720, 1080, 0 });
+		}
+	}
+
+	@Test
+	public void eachReadingCountsInTheRangeOfGetRangeAtTheLimits()
+	{
+		startToMainScreen(MainActivity.class);
+		float[] systolic = new float[6], diastolic = new float[6];
+		PressureRanges.getValuesCopy(systolic, diastolic);
+		int daysBack = 1;
+		for (int limit = 0; limit < 6; limit++)
+			for (float[] reading : new float[][] { { systolic[limit], diastolic[limit] }, { systolic[limit] + 1, diastolic[limit] },
+					{ systolic[limit], diastolic[limit] + 1 }, { systolic[limit] - 1, diastolic[limit] - 1 } })
+			{
+				pressure(daysBack, "08:00", reading[0], reading[1], 70, -1, -1, 0);
+				double[] counts = new double[7];
+				counts[PressureRanges.getRange(reading[0], reading[1])] = 1;
+				String date = day(daysBack++);
+				assertEquals(reading[0] + "/" + reading[1], Arrays.toString(counts), Arrays.toString(DatabaseStatistics.getStatsChartValues(date, date, -1)));
+			}
+	}
 }

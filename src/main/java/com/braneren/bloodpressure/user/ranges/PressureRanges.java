@@ -100,7 +100,7 @@ public class PressureRanges extends PressureRangesResources
 		else if (range == MAX_RANGE)
 		{
 			int limitPosition = range - 1;
-			areaCondition = "NOT " + getAreaCondition(limitPosition, false);
+			areaCondition = "NOT " + getAreaCondition(limitPosition, true);
 		}
 		else
 		{

@@ -82,8 +82,8 @@ public class TimeOfDayRanges
 				condition = getCondition(range, nextRange); //range does not cross midnight
 			else
 			{
-				String beforeMidnight = getCondition(range, 0);
-				String afterMidnight = getCondition(0, nextRange);
+				String beforeMidnight = String.format("(time('%s') < time(time))", LIMITS[range]);
+				String afterMidnight = String.format("(time(time) <= time('%s'))", LIMITS[nextRange]);
 				
 				condition = String.format("(%s OR %s)", beforeMidnight, afterMidnight);
 			}
