@@ -96,45 +96,6 @@ public class ChartsTest
 		tap(dialog, R.id.button_yes);
 	}
 
-	@Test
-	public void mainScreenChartShowsPressureOfTheChosenPeriod()
-	{
-		MainActivity main = startToMainScreen(MainActivity.class);
-		pressure(3, "08:00", 120, 80, 70, -1, -1, 0);
-		pressure(10, "08:00", 130, 85, 72, -1, -1, 0);
-		pressure(40, "08:00", 140, 90, 74, -1, -1, 0);
-
-		View bar = (View) main.findViewById(R.id.filter_button).getParent();
-		withText(bar, main.getString(R.string.charts_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
-		waitUntil(() -> true);
-		View fragment = main.getSupportFragmentManager().findFragmentByTag("ChartFragment").getView();
-		assertEquals(View.VISIBLE, fragment.getVisibility());
-		GraphicalView chart = chartIn(fragment);
-		assertEquals(View.VISIBLE, chart.getVisibility());
-		assertEquals(View.GONE, fragment.findViewById(R.id.graph_empty).getVisibility());
-		assertEquals("[120][80]", points(chart));
-
-		Spinner filter = (Spinner) fragment.findViewById(R.id.graph_filter_selection);
-		filter.setSelection(1);
-		waitUntil(() -> true);
-		assertEquals("[130 120][85 80]", points(chart));
-
-		filter.setSelection(4);
-		pickDate(waitForDialog(main, DateDialog.class), 45);
-		assertEquals("[140 130 120][90 85 80]", points(chart));
-
-		filter.setSelection(0);
-		waitUntil(() -> true);
-		filter.setSelection(4);
-		pickDate(waitForDialog(main, DateDialog.class), 0);
-		assertEquals("[][]", points(chart));
-		assertEquals(View.GONE, chart.getVisibility());
-		assertEquals(View.VISIBLE, fragment.findViewById(R.id.graph_empty).getVisibility());
-
-		withText(fragment, main.getString(R.string.charts_main), View.FIND_VIEWS_WITH_TEXT).performClick();
-		assertEquals(View.GONE, fragment.getVisibility());
-	}
-
 	static String text(View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -154,6 +115,69 @@ public class ChartsTest
 		for (int i = 0; i < renderer.getSeriesRendererCount(); i++)
 			result.append(String.format("%08X ", renderer.getSeriesRendererAt(i).getColor()));
 		return result.toString().trim();
+	}
+
+	static String pickerDate(DialogFragment dialog)
+	{
+		DatePicker picker = (DatePicker) dialog.getView().findViewById(R.id.dialog_date);
+		return String.format("%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+	}
+
+	static String day(int daysBack)
+	{
+		return DateToolkit.getPastDatetime(daysBack, 0).substring(0, 10);
+	}
+
+	static void uncheck(Charts charts, int filterId, int row)
+	{
+		tap(charts, filterId);
+		DialogFragment filter = waitForDialog(charts, FilterDialog.class);
+		((ViewGroup) filter.getView().findViewById(R.id.dialog_content)).getChildAt(row).findViewById(R.id.activity_type_checkbox).performClick();
+		tap(filter, R.id.button_save);
+	}
+
+	static ChartSeries series(double... xy)
+	{
+		ChartSeries series = new ChartSeries(0, 0);
+		for (int i = 0; i < xy.length; i += 2)
+			series.addRaw(xy[i], xy[i + 1]);
+		return series;
+	}
+
+	@Test
+	public void mainScreenChartShowsPressureOfTheChosenPeriod()
+	{
+		MainActivity main = startToMainScreen(MainActivity.class);
+		pressure(3, "08:00", 120, 80, 70, -1, -1, 0);
+		pressure(10, "08:00", 130, 85, 72, -1, -1, 0);
+		pressure(40, "08:00", 140, 90, 74, -1, -1, 0);
+
+		View bar = (View) main.findViewById(R.id.filter_button).getParent();
+		withText(bar, main.getString(R.string.charts_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
+		waitUntil(() -> true);
+		View fragment = main.getSupportFragmentManager().findFragmentByTag("ChartFragment").getView();
+		assertEquals(View.VISIBLE, fragment.getVisibility());
+		GraphicalView chart = chartIn(fragment);
+		assertEquals(View.VISIBLE, chart.getVisibility());
+		assertEquals(View.GONE, fragment.findViewById(R.id.graph_empty).getVisibility());
+		assertEquals("[120][80]", points(chart));
+
+		select(fragment, R.id.graph_filter_selection, 1);
+		assertEquals("[130 120][85 80]", points(chart));
+
+		select(fragment, R.id.graph_filter_selection, 4);
+		pickDate(waitForDialog(main, DateDialog.class), 45);
+		assertEquals("[140 130 120][90 85 80]", points(chart));
+
+		//"since a date" chosen again asks again
+		select(fragment, R.id.graph_filter_selection, 4);
+		pickDate(waitForDialog(main, DateDialog.class), 0);
+		assertEquals("[][]", points(chart));
+		assertEquals(View.GONE, chart.getVisibility());
+		assertEquals(View.VISIBLE, fragment.findViewById(R.id.graph_empty).getVisibility());
+
+		withText(fragment, main.getString(R.string.charts_main), View.FIND_VIEWS_WITH_TEXT).performClick();
+		assertEquals(View.GONE, fragment.getVisibility());
 	}
 
 	@Test
@@ -214,25 +238,6 @@ public class ChartsTest
 		}
 	}
 
-	static String pickerDate(DialogFragment dialog)
-	{
-		DatePicker picker = (DatePicker) dialog.getView().findViewById(R.id.dialog_date);
-		return String.format("%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
-	}
-
-	static String day(int daysBack)
-	{
-		return DateToolkit.getPastDatetime(daysBack, 0).substring(0, 10);
-	}
-
-	static void uncheck(Charts charts, int filterId, int row)
-	{
-		tap(charts, filterId);
-		DialogFragment filter = waitForDialog(charts, FilterDialog.class);
-		((ViewGroup) filter.getView().findViewById(R.id.dialog_content)).getChildAt(row).findViewById(R.id.activity_type_checkbox).performClick();
-		tap(filter, R.id.button_save);
-	}
-
 	@Test
 	public void chartsScreenFiltersByDatesTimeOfDayLocationAndPosition()
 	{
@@ -289,14 +294,6 @@ public class ChartsTest
 		assertEquals("Sitting, Lying", text(screen, R.id.chart_position));
 		assertEquals("[][]", points(chart));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.graph_empty).getVisibility());
-	}
-
-	static ChartSeries series(double... xy)
-	{
-		ChartSeries series = new ChartSeries(0, 0);
-		for (int i = 0; i < xy.length; i += 2)
-			series.addRaw(xy[i], xy[i + 1]);
-		return series;
 	}
 
 	@Test

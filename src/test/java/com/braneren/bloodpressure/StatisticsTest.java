@@ -98,11 +98,11 @@ public class StatisticsTest
 		assertEquals("Total(mmol/L): 5 5 5 1\n", rows(table, 6, 6));
 	}
 
-	static String day = day(1);
+	static final String YESTERDAY = day(1);
 
 	static int count(int timeOfDay)
 	{
-		return (int) DatabaseStatistics.getPressureStats(day, day, timeOfDay)[3];
+		return (int) DatabaseStatistics.getPressureStats(YESTERDAY, YESTERDAY, timeOfDay)[3];
 	}
 
 	@Test
