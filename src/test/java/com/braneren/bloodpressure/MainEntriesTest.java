@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -100,41 +101,39 @@ public class MainEntriesTest
 		return (ExpandableListView) main.findViewById(android.R.id.list);
 	}
 
-	//The texts each row of the day list shows (dates, then entries without their time)
+	//What a row of the day list shows (a date, or an entry without its time)
+	private static String rowText(View row)
+	{
+		List<String> texts = new ArrayList<>();
+		collect(row, texts);
+		return String.join(" | ", texts);
+	}
+
+	private static void collect(View view, List<String> texts)
+	{
+		if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.entry_time)
+			return;
+		if (view instanceof TextView && ((TextView) view).length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
 	private List<String> dayList()
 	{
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list().getChildCount(); i++)
-		{
-			StringBuilder row = new StringBuilder();
-			collect(list().getChildAt(i), row);
-			if (row.length() > 0)
-				rows.add(row.substring(3));
-		}
+			if (!rowText(list().getChildAt(i)).isEmpty())
+				rows.add(rowText(list().getChildAt(i)));
 		return rows;
 	}
 
-	private static void collect(View view, StringBuilder out)
-	{
-		if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.entry_time)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.append(" | ").append(((TextView) view).getText());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), out);
-	}
-
-	//The list row that shows the text
 	private View row(String text)
 	{
 		for (int i = 0; i < list().getChildCount(); i++)
-		{
-			StringBuilder row = new StringBuilder();
-			collect(list().getChildAt(i), row);
-			if (row.toString().contains(text))
+			if (rowText(list().getChildAt(i)).contains(text))
 				return list().getChildAt(i);
-		}
 		throw new AssertionError("no row " + text + " in " + dayList());
 	}
 
@@ -153,12 +152,9 @@ public class MainEntriesTest
 		return cursor;
 	}
 
-	private static int count()
+	private static long count()
 	{
-		Cursor cursor = entries();
-		int count = cursor.getCount();
-		cursor.close();
-		return count;
+		return DatabaseUtils.queryNumEntries(Database.getDatabase(), "entries");
 	}
 
 	private void addMeds(String... names)
@@ -166,6 +162,11 @@ public class MainEntriesTest
 		for (String name : names)
 			DatabaseMeds.insertMed(name);
 		UserManager.updateUserMeds();
+	}
+
+	private static TextView med(ViewGroup meds, int row, int id)
+	{
+		return (TextView) meds.getChildAt(row).findViewById(id);
 	}
 
 	private static void setPickers(DialogFragment dialog, int year, int month, int day, int hour, int minute)
@@ -233,14 +234,14 @@ public class MainEntriesTest
 		entry = openNew(EntryMedication.class);
 		ViewGroup meds = (ViewGroup) view(entry, R.id.dialog_content);
 		assertEquals(2, meds.getChildCount());
-		assertEquals("Aspirin", ((TextView) meds.getChildAt(0).findViewById(R.id.entry_med_name)).getText().toString());
-		assertTrue(((CheckBox) meds.getChildAt(1).findViewById(R.id.entry_med_checkbox)).isChecked());
-		((TextView) meds.getChildAt(0).findViewById(R.id.entry_med_value)).setText("100");
-		((TextView) meds.getChildAt(1).findViewById(R.id.entry_med_value)).setText("10");
+		assertEquals("Aspirin", med(meds, 0, R.id.entry_med_name).getText().toString());
+		assertTrue(((CheckBox) med(meds, 1, R.id.entry_med_checkbox)).isChecked());
+		med(meds, 0, R.id.entry_med_value).setText("100");
+		med(meds, 1, R.id.entry_med_value).setText("10");
 		tap(entry, R.id.button_save);
 		meds = (ViewGroup) view(openNew(EntryMedication.class), R.id.dialog_content);
-		assertEquals("100", ((TextView) meds.getChildAt(0).findViewById(R.id.entry_med_value)).getText().toString());
-		assertEquals("10", ((TextView) meds.getChildAt(1).findViewById(R.id.entry_med_value)).getText().toString());
+		assertEquals("100", med(meds, 0, R.id.entry_med_value).getText().toString());
+		assertEquals("10", med(meds, 1, R.id.entry_med_value).getText().toString());
 		tap(dialogOf(main), R.id.button_cancel);
 
 		List<String> rows = dayList();
@@ -307,7 +308,6 @@ public class MainEntriesTest
 		row("135/80");
 		Cursor saved = entries();
 		assertEquals(1, saved.getCount());
-		int id = saved.getInt(0);
 		assertEquals(135, saved.getInt(4));
 		saved.close();
 
@@ -326,6 +326,7 @@ public class MainEntriesTest
 		tap(entry, R.id.button_save);
 		row("70.00 kg").performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Delete", menu.getListView().getAdapter().getItem(1).toString());
 		shadowOf(menu).clickOnItem(1);
 		tap(waitForDialog(main, ConfirmationDialog.class), R.id.button_yes);
 		assertEquals(0, count());
