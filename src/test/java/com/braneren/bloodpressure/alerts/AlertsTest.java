@@ -275,10 +275,10 @@ public class AlertsTest
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
-		//onCreate opens the database and shows the new entry dialog (its layout entry_dialog is inflated at onStart)
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).create().get();
-		main.getSupportFragmentManager().executePendingTransactions();
-		EntryDialog dialog = (EntryDialog) dialogOf(main);
+		//onCreate opens the database and shows the new entry dialog of the alert's type
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+		EntryDialog dialog = (EntryDialog) waitForDialog(main, EntryDialog.class);
+		assertEquals("Pressure", ((TextView) dialog.getView().findViewById(R.id.entry_title)).getText().toString());
 		Entry entry = ReflectionHelpers.getField(dialog, "entry");
 		assertEquals(1, entry.type);
 		assertTrue(entry.isTemplate);
