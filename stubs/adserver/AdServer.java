@@ -9,8 +9,8 @@ package adserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class AdServer implements AutoCloseable
 {
@@ -145,54 +145,13 @@ public class AdServer implements AutoCloseable
 		};
 		int width = (int) Math.round(320 * scale);
 		int height = (int) Math.round(50 * scale);
-		int[] pixels = new int[width * height];
+		BufferedImage banner = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < height; y++)
 			for (int x = 0; x < width; x++)
-				pixels[y * width + x] = x < height ? 0xE53935 : 0x1E88E5;
-		send(exchange, 200, "image/png", png(width, height, pixels));
-	}
-
-	//an 8-bit RGB PNG: signature, IHDR, IDAT (zlib of unfiltered rows), IEND
-	private static byte[] png(int width, int height, int[] pixels) throws IOException
-	{
-		ByteArrayOutputStream rows = new ByteArrayOutputStream();
-		try (DeflaterOutputStream zlib = new DeflaterOutputStream(rows))
-		{
-			for (int y = 0; y < height; y++)
-			{
-				zlib.write(0);
-				for (int x = 0; x < width; x++)
-				{
-					int rgb = pixels[y * width + x];
-					zlib.write(new byte[] { (byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb });
-				}
-			}
-		}
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		DataOutputStream ihdr = new DataOutputStream(header);
-		ihdr.writeInt(width);
-		ihdr.writeInt(height);
-		ihdr.write(new byte[] { 8, 2, 0, 0, 0 });
-
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(file);
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", rows.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return file.toByteArray();
-	}
-
-	private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException
-	{
-		byte[] name = type.getBytes(StandardCharsets.US_ASCII);
-		CRC32 crc = new CRC32();
-		crc.update(name);
-		crc.update(data);
-		out.writeInt(data.length);
-		out.write(name);
-		out.write(data);
-		out.writeInt((int) crc.getValue());
+				banner.setRGB(x, y, x < height ? 0xE53935 : 0x1E88E5);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(banner, "png", png);
+		send(exchange, 200, "image/png", png.toByteArray());
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException

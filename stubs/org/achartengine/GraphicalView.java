@@ -12,7 +12,6 @@ public class GraphicalView extends View
 {
 	private final Object dataset;
 	private final XYMultipleSeriesRenderer renderer;
-	private boolean lineChartOverride;
 
 	public GraphicalView(Context context, Object dataset, XYMultipleSeriesRenderer renderer)
 	{
@@ -22,9 +21,7 @@ public class GraphicalView extends View
 	}
 
 	public void setLineChartOverride(boolean lineChartOverride)
-	{
-		this.lineChartOverride = lineChartOverride;
-	}
+	{}
 
 	public void repaint()
 	{

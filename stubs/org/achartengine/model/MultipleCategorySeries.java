@@ -10,14 +10,11 @@ public class MultipleCategorySeries implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String title;
 	private final List<String[]> labels = new ArrayList<String[]>();
 	private final List<double[]> values = new ArrayList<double[]>();
 
 	public MultipleCategorySeries(String title)
-	{
-		this.title = title;
-	}
+	{}
 
 	// one category: a label for each value
 	public void add(String[] categoryLabels, double[] categoryValues)

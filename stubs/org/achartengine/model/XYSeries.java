@@ -10,14 +10,11 @@ public class XYSeries implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	private final String title;
 	private final List<Double> xValues = new ArrayList<Double>();
 	private final List<Double> yValues = new ArrayList<Double>();
 
 	public XYSeries(String title)
-	{
-		this.title = title;
-	}
+	{}
 
 	// appends the point as given
 	public void addRaw(double x, double y)

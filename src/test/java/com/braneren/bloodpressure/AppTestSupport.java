@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
+import com.braneren.toolkit.DateToolkit;
 import com.braneren.ui.FormDialog;
 
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 //Drives the app as a user does: launcher, splash, taps, the screens it starts
@@ -42,6 +46,26 @@ public class AppTestSupport
 	{
 		waitUntil(() -> type.isInstance(dialogOf(activity)) && dialogOf(activity).getView() != null);
 		return dialogOf(activity);
+	}
+
+	public static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	//The date of the day so many days back, as the database stores it
+	public static String day(int daysBack)
+	{
+		return DateToolkit.getPastDatetime(daysBack, 0).substring(0, 10);
+	}
+
+	//Picks the day so many days back in a date dialog and confirms it
+	public static void pickDate(DialogFragment dialog, int daysBack)
+	{
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -daysBack);
+		((DatePicker) dialog.getView().findViewById(R.id.dialog_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		tap(dialog, R.id.button_yes);
 	}
 
 	public static void tap(DialogFragment dialog, int viewId)

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest
@@ -88,19 +87,6 @@ public class ChartsTest
 		return result.toString();
 	}
 
-	static void pickDate(DialogFragment dialog, int daysBack)
-	{
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -daysBack);
-		((DatePicker) dialog.getView().findViewById(R.id.dialog_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		tap(dialog, R.id.button_yes);
-	}
-
-	static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static void select(View root, int spinnerId, int position)
 	{
 		((Spinner) root.findViewById(spinnerId)).setSelection(position);
@@ -121,11 +107,6 @@ public class ChartsTest
 	{
 		DatePicker picker = (DatePicker) dialog.getView().findViewById(R.id.dialog_date);
 		return String.format("%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
-	}
-
-	static String day(int daysBack)
-	{
-		return DateToolkit.getPastDatetime(daysBack, 0).substring(0, 10);
 	}
 
 	static void uncheck(Charts charts, int filterId, int row)

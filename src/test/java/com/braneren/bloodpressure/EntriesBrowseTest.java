@@ -51,11 +51,6 @@ public class EntriesBrowseTest
 		Database.finalizeDatabase();
 	}
 
-	private static String day(int daysAgo)
-	{
-		return DateToolkit.getPastDatetime(daysAgo, 0).substring(0, 10);
-	}
-
 	//Stores an entry the way the entry dialogs do: a template's values through DatabaseEntries
 	private static void addEntry(Entry template, int daysAgo, String time, String note) throws Exception
 	{
@@ -116,15 +111,6 @@ public class EntriesBrowseTest
 			for (int c = 0; c < adapter.getChildrenCount(g); c++)
 				notes.append(((Entry) adapter.getChild(g, c)).note).append(',');
 		return notes.toString();
-	}
-
-	private static void pickDate(DialogFragment dialog, int daysAgo)
-	{
-		Calendar date = Calendar.getInstance();
-		date.add(Calendar.DAY_OF_MONTH, -daysAgo);
-		((DatePicker) dialog.getView().findViewById(R.id.dialog_date))
-				.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-		tap(dialog, R.id.button_yes);
 	}
 
 	@Test

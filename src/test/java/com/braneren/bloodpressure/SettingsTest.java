@@ -89,11 +89,6 @@ public class SettingsTest
 		return null;
 	}
 
-	private static String text(View root, int id)
-	{
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static boolean checked(Activity activity, int id)
 	{
 		return ((CheckBox) activity.findViewById(id)).isChecked();
