@@ -20,15 +20,31 @@ public abstract class MenuActivity extends DefaultActivity
 		navigateFromMenu(this, view);
 	}
 
+	//Back leads to the main screen (which overrides this to close the app)
+	@Override
+	protected void navigateBack()
+	{
+		navigateToMain(this);
+	}
+
+	static void navigateToMain(Activity activity)
+	{
+		startAnew(activity, MainActivityCore.getTargetClass());
+	}
+
 	static void navigateFromMenu(Activity activity, View view)
 	{
 		Class<?> target = getMenuTarget(view.getId());
 		if (target == null || target == activity.getClass())
 			return;
+		startAnew(activity, target);
+	}
 
-		//Bring the screen to the front if it is already open
+	//No screen reloads on resume: an open instance is finished with the screens above it and made again
+	private static void startAnew(Activity activity, Class<?> target)
+	{
 		Intent intent = new Intent(activity, target);
-		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 

@@ -9,4 +9,10 @@ public abstract class MenuListActivity extends DefaultListActivity
 	{
 		MenuActivity.navigateFromMenu(this, view);
 	}
+
+	@Override
+	protected void navigateBack()
+	{
+		MenuActivity.navigateToMain(this);
+	}
 }

@@ -103,7 +103,7 @@ public class SettingsTest
 	{
 		ContentValues entry = new ContentValues();
 		entry.put("type", type);
-		entry.put("date", "2024-03-01");
+		entry.put("date", day(0));
 		entry.put("time", "08:00");
 		entry.put("parameter1", value);
 		entry.put("weightunit", weightUnitId);
@@ -145,9 +145,17 @@ public class SettingsTest
 		assertEquals(176.37, storedWeight(), 0.01);
 		assertFalse(UserManager.unitIsKg());
 
+		//Back makes the main screen anew, with the converted weight; its menu makes settings anew too
+		settings.onBackPressed();
+		MainActivity main = nextScreen(settings, MainActivity.class);
+		assertNotNull(find(main.getWindow().getDecorView(), "176 lb")); //pounds are shown whole
+		tap(main, R.id.menu_settings);
+		settings = nextScreen(main, Settings.class);
+		assertTrue((settings.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		TextView unitAgain = (TextView) settings.findViewById(R.id.settings_main_units);
 		tapRow(settings, R.string.settings_main_units);
 		tap(waitForDialog(settings, UnitsDialog.class), R.id.button_yes);
-		waitUntil(() -> "kg".equals(unit.getText().toString()));
+		waitUntil(() -> "kg".equals(unitAgain.getText().toString()));
 		assertEquals(80, storedWeight(), 0.01);
 	}
 

@@ -110,6 +110,17 @@ public class AlertsTest
 		tap(confirmation, R.id.button_yes);
 	}
 
+	//Rings one of the alert's alarms: the notification it posts
+	private Notification ring(String alertId)
+	{
+		for (ScheduledAlarm alarm : alarms())
+			if (shadowOf(alarm.operation).getSavedIntent().getAction().startsWith(alertId + "_"))
+				app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(1021 + Integer.parseInt(alertId));
+	}
+
 	private static View addButton(Alerts alerts)
 	{
 		ViewGroup content = (ViewGroup) alerts.findViewById(android.R.id.list).getParent();
@@ -166,13 +177,21 @@ public class AlertsTest
 		assertEquals(7, (int) time.getCurrentHour());
 		assertEquals(30, (int) time.getCurrentMinute());
 		assertFalse(((CheckBox) dialog.getView().findViewById(R.id.weekday_sat)).isChecked());
-		assertEquals("Weight", ((Spinner) dialog.getView().findViewById(R.id.alert_activity_type)).getSelectedItem());
+		type = (Spinner) dialog.getView().findViewById(R.id.alert_activity_type);
+		assertEquals("Weight", type.getSelectedItem());
+		assertEquals("Weight", shadowOf(ring(added.id)).getContentText().toString());
 		time.setCurrentMinute(45);
+		type.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
 		tap(dialog, R.id.button_yes);
 		stored = storedAlerts();
 		assertEquals(2, stored.size());
 		assertEquals(added.id, stored.get(0).id);
 		assertEquals("07:45", stored.get(0).time);
+		//its alarms and their notification's tap carry the new type
+		Notification notification = ring(added.id);
+		assertEquals("Exercise", shadowOf(notification).getContentText().toString());
+		assertEquals(5, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("activitytype", -1));
 
 		//the row's box disables it
 		click(row(alerts, 1).findViewById(R.id.alert_enabled));

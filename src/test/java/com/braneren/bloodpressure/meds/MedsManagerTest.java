@@ -243,7 +243,7 @@ public class MedsManagerTest
 	}
 
 	@Test
-	public void openingDropsUnusedArchivedMedicinesAndFromTheFirstRunBackGoesBack()
+	public void openingDropsUnusedArchivedMedicinesAndTheFirstRunBackLeadsToTheMainScreen()
 	{
 		BloodPressure splash = Robolectric.buildActivity(BloodPressure.class).setup().get();
 		tap(waitForDialog(splash, UnitsDialog.class), R.id.button_yes);
@@ -259,6 +259,7 @@ public class MedsManagerTest
 		assertEquals(List.of("# Active medicines", "# Archived medicines", "Used"), rows(manager));
 		tap(manager, R.id.button_back);
 		assertTrue(manager.isFinishing());
+		nextScreen(manager, MainActivity.class);
 	}
 
 	@Test

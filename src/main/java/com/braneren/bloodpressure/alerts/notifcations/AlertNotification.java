@@ -51,7 +51,7 @@ public class AlertNotification extends Notification {
 		alertNotificationIntent.putExtra("id", notificationId);
 		alertNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		return PendingIntent.getActivity(context, notificationId, alertNotificationIntent, 0);
+		return PendingIntent.getActivity(context, notificationId, alertNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private void setNotificationOptions(Context context) {

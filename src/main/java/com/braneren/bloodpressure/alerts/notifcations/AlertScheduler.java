@@ -90,7 +90,7 @@ public class AlertScheduler {
 		alertNotificationIntent.setAction(properId);
 		alertNotificationIntent.putExtra("id", alert.id);
 		alertNotificationIntent.putExtra("activitytype", alert.activityType);
-		int flags = 0;
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		return PendingIntent.getBroadcast(context, 0, alertNotificationIntent, flags);
 	}
 
