@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -28,6 +29,7 @@ public class StartTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) //real text widths
 	public void firstRunAsksUnitAndMedicationThenOpensMainScreen()
 	{
 		BloodPressure splash = Robolectric.buildActivity(BloodPressure.class).setup().get();
@@ -48,7 +50,7 @@ public class StartTest
 		int templates = 0;
 		for (int i = 0; i < bar.getChildCount(); i++)
 			if (bar.getChildAt(i).getTag() instanceof Entry)
-				templates++;
+				templates += ((TextView) bar.getChildAt(i).findViewById(R.id.entry_title)).getLineCount(); //labels unbroken
 		assertEquals(5, templates);
 
 		//second launch: the stored answers lead straight to the main screen

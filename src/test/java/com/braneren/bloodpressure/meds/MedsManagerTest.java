@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +225,7 @@ public class MedsManagerTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) //real text widths
 	public void anArchivedMedicineCanBeRestored()
 	{
 		MedsManager manager = openManager(() -> {
@@ -236,6 +238,7 @@ public class MedsManagerTest
 		MedsManagerDialog dialog = tapMed(manager, "Aspirin");
 		Button restore = (Button) dialog.getView().findViewById(R.id.button_delete);
 		assertEquals("Restore", restore.getText().toString());
+		assertEquals(1, restore.getLineCount()); //the dialog is wide enough
 		tap(dialog, R.id.button_delete);
 		idle();
 		assertEquals(List.of("# Active medicines", "Aspirin"), rows(manager));
