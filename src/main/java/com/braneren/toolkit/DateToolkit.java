@@ -163,6 +163,6 @@ public class DateToolkit
 	{
 		Date startDate = getDateFromString(start);
 		Date finishDate = getDateFromString(finish);
-		return (finishDate.getTime() - startDate.getTime()) / (24 * 60 * 60 * 1000);
+		return Math.round((finishDate.getTime() - startDate.getTime()) / (24.0 * 60 * 60 * 1000)); // a daylight-saving day is 23 or 25 hours
 	}
 }

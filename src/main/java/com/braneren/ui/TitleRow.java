@@ -48,7 +48,7 @@ public class TitleRow extends RelativeLayout
 
         int textColor = styledAttributes.getColor(1, -1);
 
-        if (textColor != -1)
+        if (styledAttributes.hasValue(1)) // opaque white is -1 too
             setColor(textColor);
 
         styledAttributes.recycle();

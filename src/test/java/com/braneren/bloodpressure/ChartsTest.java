@@ -4,6 +4,7 @@ import static com.braneren.bloodpressure.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,11 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,6 +279,13 @@ public class ChartsTest
 		assertEquals("Sitting, Lying", text(screen, R.id.chart_position));
 		assertEquals("[][]", points(chart));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.graph_empty).getVisibility());
+
+		//the open date dialog, recreated with its screen (as on a rotation), still shows its date
+		tap(charts, R.id.chart_date_from);
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(charts, "onSaveInstanceState", ClassParameter.from(Bundle.class, state));
+		charts = Robolectric.buildActivity(Charts.class, charts.getIntent()).setup(state).get();
+		assertEquals(day(10), pickerDate(waitForDialog(charts, LimitedDateDialog.class)));
 	}
 
 	@Test
@@ -296,5 +307,8 @@ public class ChartsTest
 		assertEquals(Arrays.toString(new double[] { 75, 100, 114, 156 }), Arrays.toString(renderer.getInitialRange()));
 		calculator.updateNonTimeChartRanges(series(50, 100, 100, 200));
 		assertEquals(Arrays.toString(new double[] { 40, 110, 80, 220 }), Arrays.toString(renderer.getPanLimits()));
+		//one reading: still at least 1 above and below
+		calculator.updateNonTimeChartRanges(series(80, 120));
+		assertEquals(Arrays.toString(new double[] { 75, 85, 119, 121 }), Arrays.toString(renderer.getInitialRange()));
 	}
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -215,6 +216,10 @@ public class EntriesBrowseTest
 				DatabaseEntries.getFilterCondition("type", types, new boolean[] { false, false, false, true, false, false }, true));
 		assertEquals("(type = 4)",
 				DatabaseEntries.getFilterCondition("type", types, new boolean[] { false, false, false, true, false, false }, false));
+		//none ticked: a condition that no entry meets
+		Database.openDatabase(RuntimeEnvironment.getApplication());
+		assertEquals(0, DatabaseEntries.getEntriesForDate(day(0),
+				DatabaseEntries.getFilterCondition("type", types, new boolean[6], false), true).length);
 	}
 
 	//Time passing: a reminder date stored by the app moves 3 days back (a "never" stays as it is)

@@ -86,7 +86,7 @@ public class ChartRangeCalculator {
 		}
 		result[X_MIN] = seriesLimits[X_MIN] - xPadding;
 		result[X_MAX] = seriesLimits[X_MAX] + xPadding;
-		double yPadding = ( seriesLimits[Y_MAX] - seriesLimits[Y_MIN] ) * Y_PADDING_MODIFIER;
+		double yPadding = Math.max( ( seriesLimits[Y_MAX] - seriesLimits[Y_MIN] ) * Y_PADDING_MODIFIER, Y_MIN_PADDING );
 		result[Y_MIN] = seriesLimits[Y_MIN] - yPadding;
 		result[Y_MAX] = seriesLimits[Y_MAX] + yPadding;
 		return result;

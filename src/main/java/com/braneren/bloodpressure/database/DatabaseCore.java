@@ -40,22 +40,29 @@ public class DatabaseCore extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         int currentVersion = DatabaseCore.getCurrentDatabaseVersion(db);
         
-        if (currentVersion < 2) {
-            String script_1 = "ALTER TABLE entries ADD Column parameter4 real";
-            String script_2 = "ALTER TABLE entries ADD Column modifier3 integer";
-            String script_3 = "ALTER TABLE entries ADD Column modifier4 integer";
-            db.execSQL(script_1);
-            db.execSQL(script_2);
-            db.execSQL(script_3);
+        // one transaction: a migration cut off halfway leaves the old schema, to run again
+        db.beginTransaction();
+        try {
+            if (currentVersion < 2) {
+                String script_1 = "ALTER TABLE entries ADD Column parameter4 real";
+                String script_2 = "ALTER TABLE entries ADD Column modifier3 integer";
+                String script_3 = "ALTER TABLE entries ADD Column modifier4 integer";
+                db.execSQL(script_1);
+                db.execSQL(script_2);
+                db.execSQL(script_3);
             
-            String script_4 = "UPDATE entries SET modifier3 = -1";
-            db.execSQL(script_4);
+                String script_4 = "UPDATE entries SET modifier3 = -1";
+                db.execSQL(script_4);
             
-            initUpdateRules(db);
-        }
+                initUpdateRules(db);
+            }
         
-        if (currentVersion < 2) {
-            addDatabaseVersion(db, 2);
+            if (currentVersion < 2) {
+                addDatabaseVersion(db, 2);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
     

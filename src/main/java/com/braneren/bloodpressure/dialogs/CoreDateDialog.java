@@ -41,6 +41,14 @@ public abstract class CoreDateDialog extends FormDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setStyle(STYLE_NO_TITLE,R.style.dialogTheme);
+        if (savedInstanceState != null) storedDate = savedInstanceState.getString("date");
+    }
+
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        bundle.putString("date", storedDate);
+        super.onSaveInstanceState(bundle);
     }
 
 

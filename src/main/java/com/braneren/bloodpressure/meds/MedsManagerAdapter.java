@@ -67,6 +67,12 @@ public class MedsManagerAdapter extends BaseAdapter implements ExpandableListAda
      */
     private void refreshCursors()
     {
+        if (enabledMeds != null) {
+            parent.stopManagingCursor(enabledMeds);
+            enabledMeds.close();
+            parent.stopManagingCursor(disabledMeds);
+            disabledMeds.close();
+        }
         enabledMeds = DatabaseMeds.getUserMedsCursor("1");
         parent.startManagingCursor(enabledMeds);
         disabledMeds = DatabaseMeds.getUserMedsCursor("0");

@@ -321,11 +321,10 @@ public class MedsManagerDialog extends ConfirmationDialog
     {
         if (remove) {
             completelyRemoveMed();
+            dismissDialog();
         } else {
-            updateMedValues(true);
+            updateMedValues(true); // dismisses the dialog once the name is valid
         }
-
-        dismissDialog();
     }
 
     /**

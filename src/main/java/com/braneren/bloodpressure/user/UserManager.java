@@ -33,8 +33,6 @@ public class UserManager extends UserManagerGetters
         
         try
         {
-        	USER_VALUES = getDeserializedUserValues(preferences); //load user values
-            
         	USER_MEDS.updateMeds(); //load list of meds
         	
             //load pressure ranges
@@ -42,6 +40,8 @@ public class UserManager extends UserManagerGetters
             
             //load time of day ranges
             TimeOfDayRanges.deserializeTimeOfDay(preferences);
+            
+        	USER_VALUES = getDeserializedUserValues(preferences); //load user values (last: absent values skip nothing else)
         }
         catch (Exception e) 
         {	

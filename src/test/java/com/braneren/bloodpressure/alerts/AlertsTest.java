@@ -193,6 +193,17 @@ public class AlertsTest
 		assertEquals("Exercise", shadowOf(notification).getContentText().toString());
 		assertEquals(5, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("activitytype", -1));
 
+		//another type picked, then cancelled: the reminder keeps its own
+		click(row(alerts, 0));
+		dialog = waitForDialog(alerts, AlertEditDialog.class);
+		((Spinner) dialog.getView().findViewById(R.id.alert_activity_type)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(dialog, R.id.button_no);
+		click(row(alerts, 0));
+		dialog = waitForDialog(alerts, AlertEditDialog.class);
+		assertEquals("Exercise", ((Spinner) dialog.getView().findViewById(R.id.alert_activity_type)).getSelectedItem());
+		tap(dialog, R.id.button_no);
+
 		//the row's box disables it
 		click(row(alerts, 1).findViewById(R.id.alert_enabled));
 		assertFalse(storedAlerts().get(1).enabled);

@@ -215,6 +215,16 @@ public class MedsManagerTest
 		assertNull(idOf("Removed"));
 		assertEquals(List.of(";" + kept + ":5;", ";" + archived + ":;"), entryMedIds());
 
+		//"no" with the name cleared: refused, the dialog stays
+		MedsManagerDialog archive = tapMed(manager, "Archived");
+		((TextView) archive.getView().findViewById(R.id.meds_dialog_name)).setText("");
+		tap(archive, R.id.button_delete);
+		tap(waitForDialog(manager, MedsRemovalDialog.class), R.id.button_no);
+		idle();
+		assertEquals(manager.getString(R.string.meds_empty_name_error), ShadowToast.getTextOfLatestToast());
+		assertSame(archive, dialogOf(manager));
+		tap(archive, R.id.button_cancel);
+
 		//"no" archives it
 		tap(tapMed(manager, "Archived"), R.id.button_delete);
 		tap(waitForDialog(manager, MedsRemovalDialog.class), R.id.button_no);

@@ -29,7 +29,7 @@ public class AlertEditDialog extends FormDialog {
 
 	public static AlertEditDialog newInstance(Alert alert, Context context) {
 		AlertEditDialog alertDialog = new AlertEditDialog();
-		alertDialog.targetAlert = (alert != null) ? alert : new Alert();
+		alertDialog.targetAlert = (alert != null) ? (Alert)Toolkit.deserialize(Toolkit.serialize(alert)) : new Alert(); // a copy: the list's alert changes only when saved
 		return alertDialog;
 	}
 

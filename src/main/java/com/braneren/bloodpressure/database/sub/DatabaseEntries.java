@@ -254,6 +254,10 @@ public class DatabaseEntries extends Database {
                 }
             }
             
+            if (conditions.isEmpty()) {
+                conditions.add("0"); // nothing selected: no entry matches
+            }
+            
             return "(" + TextUtils.join(" OR ", conditions) + ")";
         }
         else {

@@ -37,7 +37,7 @@ public class EntryExercise extends Entry {
 	private void loadAdditionalValues(Cursor entryData)
 	{
 		super.loadValuesFromCursor(entryData);
-		duration = getCursorInt(entryData, 4);
+		duration = getCursorFloat(entryData, 4);
 		intensity = getCursorInt(entryData, 7);
 		exerciseType = getCursorInt(entryData, 8);
 	}
