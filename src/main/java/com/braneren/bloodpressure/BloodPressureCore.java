@@ -168,7 +168,7 @@ public class BloodPressureCore extends DefaultActivity
 		if("medsDialog".equalsIgnoreCase(sourceId))
 		{
 			//Launch the next activity when coming out of the meds dialog
-			boolean enableMedsTab = confirmation == 1;
+			boolean enableMedsTab = confirmation == MedsDialog.MODE_YES;
 			navigateToNextScreen(enableMedsTab);
 		}
 		else

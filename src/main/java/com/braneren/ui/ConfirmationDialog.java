@@ -52,7 +52,7 @@ public class ConfirmationDialog extends FormDialog
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        deserializedTargetId(savedInstanceState);
+        deserializeTargetId(savedInstanceState);
 
         int layoutResource = getLayoutResource();
         View dialog = inflater.inflate(layoutResource, container, false);
@@ -67,7 +67,7 @@ public class ConfirmationDialog extends FormDialog
         return R.layout.confirmation_dialog;
     }
 
-    private void deserializedTargetId(Bundle savedInstanceState)
+    private void deserializeTargetId(Bundle savedInstanceState)
     {
         if (savedInstanceState != null)
             targetId = savedInstanceState.getString("targetId");

@@ -126,24 +126,24 @@ public abstract class FormDialog extends DialogFragment
     protected String readTime(View dialog)
     {
         View view = (dialog == null) ? getView() : dialog;
-        String s;
+        String time;
 
         try
         {
             TimePicker timePicker = (TimePicker) view.findViewById(R.id.dialog_time);
 
-            s = String.format(Toolkit.getLocale(), "%02d:%02d",
+            time = String.format(Toolkit.getLocale(), "%02d:%02d",
                     timePicker.getCurrentHour(),
                     timePicker.getCurrentMinute());
         }
         catch (Exception e)
         {
             Date date = new Date();
-            s = String.format(Toolkit.getLocale(), "%02d:%02d",
+            time = String.format(Toolkit.getLocale(), "%02d:%02d",
                     date.getHours(),
                     date.getMinutes());
         }
 
-        return s;
+        return time;
     }
 }

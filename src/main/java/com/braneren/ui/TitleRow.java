@@ -43,12 +43,12 @@ public class TitleRow extends RelativeLayout
     {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TitleRow);
 
-        String text = styledAttributes.getString(0);
+        String text = styledAttributes.getString(R.styleable.TitleRow_titleText);
         setText(text);
 
-        int textColor = styledAttributes.getColor(1, -1);
+        int textColor = styledAttributes.getColor(R.styleable.TitleRow_titleTextColor, -1);
 
-        if (styledAttributes.hasValue(1)) // opaque white is -1 too
+        if (styledAttributes.hasValue(R.styleable.TitleRow_titleTextColor)) // opaque white is -1 too
             setColor(textColor);
 
         styledAttributes.recycle();

@@ -208,7 +208,7 @@ public class EntriesBrowseTest
 	@Test
 	public void filterConditionAddsEntriesWithANoteWhenNotesAreTicked()
 	{
-		int[] types = EntryTypeAdapter.getActivtyTypes();
+		int[] types = EntryTypeAdapter.getActivityTypes();
 		assertNull(DatabaseEntries.getFilterCondition("type", types, new boolean[] { true, true, true, true, true, true }, true));
 		assertEquals("(type = 1 OR type = 3)",
 				DatabaseEntries.getFilterCondition("type", types, new boolean[] { true, false, true, false, false, false }, true));

@@ -57,7 +57,7 @@ public class AlertBroadcastReceiver extends BroadcastReceiver
 	private void displayNotification(Context context, Intent intent) 
 	{
 		//Create the notification
-		int notificationId = getNotificaitonId(intent);
+		int notificationId = getNotificationId(intent);
 		AlertNotification alertNotification = new AlertNotification(context);
 		alertNotification.fillWithData(context, intent, notificationId);
             
@@ -67,7 +67,7 @@ public class AlertBroadcastReceiver extends BroadcastReceiver
 	}
 
 
-	private int getNotificaitonId(Intent intent)
+	private int getNotificationId(Intent intent)
 	{
 		int alertId = Toolkit.safeIntParse(intent.getStringExtra(Alert.TAG_ID), 0);
 		int notificationId = alertId + NOTIF_ID;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.charts.elements.ChartSeries;
 import com.braneren.bloodpressure.charts.filters.ChartFragmentFilters;
+import com.braneren.bloodpressure.charts.filters.ChartsFilters;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.UIToolkit;
 
@@ -26,7 +27,7 @@ public class ChartFragment extends ChartFragmentFilters {
 	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 	private ChartRenderer chartRenderer;
 	private ChartRangeCalculator rangeCalculator;
-	private ChartSeries[] pressureSeries = new ChartSeries[]{ new ChartSeries( 0, 0 ), new ChartSeries( 0, 1 ) };
+	private ChartSeries[] pressureSeries = new ChartSeries[]{ new ChartSeries( ChartsFilters.CHART_PRESSURE, 0 ), new ChartSeries( ChartsFilters.CHART_PRESSURE, 1 ) };
 	private GraphicalView graph = null;
 	
 	@Override

@@ -79,7 +79,7 @@ public class ChartRangeCalculator {
 	
 	private double[] getNonTimeLimits() {
 		double[] initialRange = chartRenderer.getInitialRange();
-		double[] result = (double[])initialRange.clone();
+		double[] result = initialRange.clone();
 		double xPadding = ( seriesLimits[X_MAX] - seriesLimits[X_MIN] ) * X_PADDING_MODIFIER;
 		if ( xPadding < X_MIN_PADDING ) {
 			xPadding = X_MIN_PADDING;

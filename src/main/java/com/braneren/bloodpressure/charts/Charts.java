@@ -123,7 +123,7 @@ public class Charts extends ChartsFilters {
 	
 	private void switchChartTo( int type ) {
 		selectedType = type;
-		boolean lineChartOverride = type == 1;
+		boolean lineChartOverride = type == CHART_RANGE;
 		graph.setLineChartOverride( lineChartOverride );
 		clearSeries();
 		addSeries();
@@ -165,10 +165,10 @@ public class Charts extends ChartsFilters {
 	private void loadSeries() {
 		ChartSeries[] result = new ChartSeries[0];
 		switch ( selectedType ) {
-			case 0 : result = new ChartSeries[] { new ChartSeries( selectedType, 0 ), new ChartSeries( selectedType, 1 ) }; break;
-			case 1 : result = ChartZoneSeries.getPressureZoneSeries(); break;
-			case 2 : result = new ChartSeries[] { new ChartSeries( selectedType ) }; break;
-			case 3 : result = new ChartSeries[] { new ChartSeries( selectedType, 2 ), new ChartSeries( selectedType, 2, true ) }; break;
+			case CHART_PRESSURE : result = new ChartSeries[] { new ChartSeries( selectedType, 0 ), new ChartSeries( selectedType, 1 ) }; break;
+			case CHART_RANGE : result = ChartZoneSeries.getPressureZoneSeries(); break;
+			case CHART_WEIGHT : result = new ChartSeries[] { new ChartSeries( selectedType ) }; break;
+			case CHART_PULSE : result = new ChartSeries[] { new ChartSeries( selectedType, 2 ), new ChartSeries( selectedType, 2, true ) }; break;
 		}
 		String condition = getFilterCondition();
 		for ( ChartSeries series : result ) {
@@ -199,7 +199,7 @@ public class Charts extends ChartsFilters {
 		boolean empty = false;
 		if ( selectedSeries == null || selectedSeries.length == 0 ) {
 			empty = false;
-		} else if ( selectedType != 1 ) {
+		} else if ( selectedType != CHART_RANGE ) {
 			empty = true;
 			for ( ChartSeries series : selectedSeries ) {
 				empty &= ( series.getItemCount() == 0 );
@@ -213,7 +213,7 @@ public class Charts extends ChartsFilters {
 	}
 	
 	private void updateChartRanges() {
-		if ( selectedType == 1 ) {
+		if ( selectedType == CHART_RANGE ) {
 			rangeCalculator.updateNonTimeChartRanges( selectedSeries );
 		} else {
 			rangeCalculator.updateChartRanges( selectedSeries );
@@ -221,7 +221,7 @@ public class Charts extends ChartsFilters {
 	}
 	
 	private void updateChartBackground() {
-		if ( selectedType == 1 ) {
+		if ( selectedType == CHART_RANGE ) {
 			int rangeCount = PressureRanges.getRangeCount();
 			int color = PressureRanges.getColorForRange( rangeCount );
 			chartRenderer.setBackgroundColor( color );
@@ -242,13 +242,13 @@ public class Charts extends ChartsFilters {
 	}
 	
 	protected boolean legendIsVisible() {
-		return selectedType == 0 || selectedType == 3;
+		return selectedType == CHART_PRESSURE || selectedType == CHART_PULSE;
 	}
 	
 	private int[] getLegendColors() {
 		int[] colors;
 		switch ( selectedType ) {
-			case 3  : colors = PULSE_LEGEND_COLORS; break;
+			case CHART_PULSE  : colors = PULSE_LEGEND_COLORS; break;
 			default : colors = DEFAULT_LEGEND_COLORS; 
 		}
 		return colors;
@@ -268,8 +268,8 @@ public class Charts extends ChartsFilters {
 	protected int[] getLegendLabelIds() {
 		int[] ids;
 		switch ( selectedType ) {
-			case 0  : ids = PRESSURE_LEGEND_LABELS; break;
-			case 3  : ids = PULSE_LEGEND_LABELS; break;
+			case CHART_PRESSURE  : ids = PRESSURE_LEGEND_LABELS; break;
+			case CHART_PULSE  : ids = PULSE_LEGEND_LABELS; break;
 			default : ids = null;
 		}
 		return ids;

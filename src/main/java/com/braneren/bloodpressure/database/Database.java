@@ -31,16 +31,16 @@ public class Database {
      * Returns true if the database was already open, false if it had to be created.
      */
     public static boolean openDatabase(final Context context) {
-        final boolean success;
+        final boolean wasAlreadyOpen;
         if (CORE == null) {
             Context applicationContext = context.getApplicationContext();
             CORE = new DatabaseCore(applicationContext);
-            success = false;
+            wasAlreadyOpen = false;
         }
         else {
-        	success = true;
+        	wasAlreadyOpen = true;
         }
-        return success;
+        return wasAlreadyOpen;
     }
     
     public static SQLiteDatabase getDatabase() {

@@ -44,15 +44,11 @@ public class DatabaseCore extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             if (currentVersion < 2) {
-                String script_1 = "ALTER TABLE entries ADD Column parameter4 real";
-                String script_2 = "ALTER TABLE entries ADD Column modifier3 integer";
-                String script_3 = "ALTER TABLE entries ADD Column modifier4 integer";
-                db.execSQL(script_1);
-                db.execSQL(script_2);
-                db.execSQL(script_3);
+                db.execSQL("ALTER TABLE entries ADD Column parameter4 real");
+                db.execSQL("ALTER TABLE entries ADD Column modifier3 integer");
+                db.execSQL("ALTER TABLE entries ADD Column modifier4 integer");
             
-                String script_4 = "UPDATE entries SET modifier3 = -1";
-                db.execSQL(script_4);
+                db.execSQL("UPDATE entries SET modifier3 = -1");
             
                 initUpdateRules(db);
             }
@@ -187,13 +183,13 @@ public class DatabaseCore extends SQLiteOpenHelper {
     
     private static void initDatabaseVersioning(final SQLiteDatabase db) {
         // @formatter:off
-        final String updateRulesTableCreation = "create table " + TABLE_DATABASE_VERSION + " (" + 
+        final String databaseVersionTableCreation = "create table " + TABLE_DATABASE_VERSION + " (" + 
     			                                                  BaseColumns._ID + " integer, " + 
     			                                                  "version" + " integer, " + 
     			                                                  "datetime" + " text, " + 
                                                                   "PRIMARY KEY (_id) ON CONFLICT REPLACE" + ");";
         // @formatter:on
-    	db.execSQL(updateRulesTableCreation);
+    	db.execSQL(databaseVersionTableCreation);
     }
 
     private static void initUpdateRules(final SQLiteDatabase db) {

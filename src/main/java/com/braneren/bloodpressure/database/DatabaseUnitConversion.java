@@ -2,6 +2,8 @@ package com.braneren.bloodpressure.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.braneren.bloodpressure.main.entries.EntryToolkit;
+import com.braneren.bloodpressure.user.UserValues;
 import com.braneren.toolkit.UnitToolkit;
 
 public class DatabaseUnitConversion extends Database {
@@ -12,7 +14,7 @@ public class DatabaseUnitConversion extends Database {
 	
 	private static void recalculateWeightEntries(final boolean toMetric) {
 		String multiplier = UnitToolkit.getWeightMultiplier(toMetric);
-		String unitToID = Integer.toString(toMetric ? 1 : 2);
+		String unitToID = Integer.toString(toMetric ? UserValues.UNIT_KG : UserValues.UNIT_POUND);
 		
 		String script = String.format("UPDATE %1$s SET `%2$s` = `%2$s` * %3$s, `%4$s` = %5$s WHERE `%4$s` <> %5$s AND `%6$s` = %7$s;", DatabaseCore.TABLE_ENTRIES, 
 				                                                                                                                        "parameter1", 
@@ -20,7 +22,7 @@ public class DatabaseUnitConversion extends Database {
 				                                                                                                                        "weightunit", 
 				                                                                                                                        unitToID, 
 				                                                                                                                        "type", 
-				                                                                                                                        Integer.valueOf(3));
+				                                                                                                                        EntryToolkit.ID_WEIGHT);
 		SQLiteDatabase db = getDatabase();
 		db.execSQL(script);
 	}

@@ -23,15 +23,15 @@ public class AboutDialog extends ConfirmationDialog {
     ----------------------------------------------------------------------------------------------- */
 
     public static void showNewInstance(FragmentActivity parent, String message) {
-        AboutDialog demoDialog = new AboutDialog();
+        AboutDialog aboutDialog = new AboutDialog();
 
         Bundle params = new Bundle();
         params.putInt("title", R.string.app_name);
         params.putString("text", message);
-        demoDialog.setArguments(params);
+        aboutDialog.setArguments(params);
 
-        demoDialog.setCancelable(false);
-        demoDialog.show(parent);
+        aboutDialog.setCancelable(false);
+        aboutDialog.show(parent);
     }
 
     

@@ -48,7 +48,7 @@ public class RateMeDialog extends FormDialog
 		public void onClick(View button)
 		{
 			String action = (String) button.getTag();
-			preformRateMeAction(action);
+			performRateMeAction(action);
 			dismissDialog();
 		}
 	};
@@ -101,13 +101,13 @@ public class RateMeDialog extends FormDialog
 
 
 	//------------------------ACTIONS
-	private void preformRateMeAction(String action)
+	private void performRateMeAction(String action)
 	{
 		DefaultActivity activity = (DefaultActivity) getActivity();
 
 		if (SELECTION_LATER.equalsIgnoreCase(action))
 		{
-			udpateReminderDate(false, activity);
+			updateReminderDate(false, activity);
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public class RateMeDialog extends FormDialog
 				navigateToMarket(activity);
 			}
 
-			udpateReminderDate(true, activity);
+			updateReminderDate(true, activity);
 		}
 	}
 
@@ -155,7 +155,7 @@ public class RateMeDialog extends FormDialog
 			//first use
 			if (reminderDate == null)
 			{
-				udpateReminderDate(false, context);
+				updateReminderDate(false, context);
 			}
 			//if reminders aren't deactivated, check the interval
 			else if (!DONT_ASK_AGAIN.equalsIgnoreCase(reminderDate))
@@ -181,7 +181,7 @@ public class RateMeDialog extends FormDialog
 		return date;
 	}
 
-	private static void udpateReminderDate(boolean setToNever, Context context)
+	private static void updateReminderDate(boolean setToNever, Context context)
 	{
 		String date = DONT_ASK_AGAIN;
 

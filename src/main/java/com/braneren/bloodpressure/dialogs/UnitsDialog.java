@@ -35,11 +35,11 @@ public class UnitsDialog extends ConfirmationDialog
 	{
 		Button positiveButton = (Button) dialog.findViewById(R.id.button_yes);
 		positiveButton.setText(R.string.wizard_unit_weight_kg);
-		positiveButton.setOnClickListener(getOnClickListener(1));
+		positiveButton.setOnClickListener(getOnClickListener(UserValues.UNIT_KG));
 
 		Button negativeButton = (Button) dialog.findViewById(R.id.button_no);
 		negativeButton.setText(R.string.wizard_unit_weight_pound);
-		negativeButton.setOnClickListener(getOnClickListener(2));
+		negativeButton.setOnClickListener(getOnClickListener(UserValues.UNIT_POUND));
 	}
 
 	protected View.OnClickListener getOnClickListener(final int unitId)
@@ -65,7 +65,7 @@ public class UnitsDialog extends ConfirmationDialog
 		}
 		else
 		{
-			boolean isKg = (selectedUnitId == 1);
+			boolean isKg = (selectedUnitId == UserValues.UNIT_KG);
 			DatabaseConversionTask conversionTask = new DatabaseConversionTask();
 			conversionTask.context = getActivity();
 			conversionTask.execute(isKg);

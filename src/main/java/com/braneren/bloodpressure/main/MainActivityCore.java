@@ -162,7 +162,7 @@ public abstract class MainActivityCore extends MainBars
 	@Override
 	protected void reportEntriesChanged()
 	{
-		reloadEntires();
+		reloadEntries();
 		refreshCharts();
 	}
 
@@ -170,7 +170,7 @@ public abstract class MainActivityCore extends MainBars
 	protected void reloadDailyData()
 	{
 		updateDayDisplay();
-		reloadEntires();
+		reloadEntries();
 	}
 
 	@Override

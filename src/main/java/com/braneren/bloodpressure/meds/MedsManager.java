@@ -58,7 +58,7 @@ public class MedsManager extends MenuActivity
     private void removeObsoleteMeds()
     {
         Vector<String> obsoleteMeds = new Vector<String>();
-        Cursor disabledMeds = DatabaseMeds.getUserMedsCursor("0");
+        Cursor disabledMeds = DatabaseMeds.getUserMedsCursor(DatabaseMeds.MED_DISABLED);
 
         while (disabledMeds.moveToNext()) {
             String id = disabledMeds.getString(0);

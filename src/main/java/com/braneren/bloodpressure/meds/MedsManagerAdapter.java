@@ -73,9 +73,9 @@ public class MedsManagerAdapter extends BaseAdapter implements ExpandableListAda
             parent.stopManagingCursor(disabledMeds);
             disabledMeds.close();
         }
-        enabledMeds = DatabaseMeds.getUserMedsCursor("1");
+        enabledMeds = DatabaseMeds.getUserMedsCursor(DatabaseMeds.MED_ENABLED);
         parent.startManagingCursor(enabledMeds);
-        disabledMeds = DatabaseMeds.getUserMedsCursor("0");
+        disabledMeds = DatabaseMeds.getUserMedsCursor(DatabaseMeds.MED_DISABLED);
         parent.startManagingCursor(disabledMeds);
     }
 

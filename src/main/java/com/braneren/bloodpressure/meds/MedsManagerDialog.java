@@ -278,7 +278,7 @@ public class MedsManagerDialog extends ConfirmationDialog
         boolean medEntriesExist = medEntriesExist();
 
         if (medEntriesExist) {
-            displayDeleteOrDeactiveDialog(id);
+            displayDeleteOrDeactivateDialog(id);
         } else {
             DatabaseMeds.deleteMed(id);
             dismissDialog();
@@ -308,7 +308,7 @@ public class MedsManagerDialog extends ConfirmationDialog
      * Shows the dialog letting the user choose between removing the medicine from all entries or disabling it.
      * @param id
      */
-    private void displayDeleteOrDeactiveDialog(String id)
+    private void displayDeleteOrDeactivateDialog(String id)
     {
         MedsRemovalDialog.showNewInstance(this);
     }

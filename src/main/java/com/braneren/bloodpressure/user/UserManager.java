@@ -60,7 +60,7 @@ public class UserManager extends UserManagerGetters
 		if (!Toolkit.valueNotEmpty(serializedUserValues))
     		throw new NullPointerException();
     	
-    	UserValues userValues = UserValues.deserialize_2(serializedUserValues);
+    	UserValues userValues = UserValues.deserializeUserValues(serializedUserValues);
 		
 		return userValues;
 	}

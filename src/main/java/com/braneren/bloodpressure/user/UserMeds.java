@@ -10,13 +10,13 @@ public class UserMeds
 {
 	public void updateMeds()
     {
-    	this.enabledMeds = DatabaseMeds.getUserMeds("1"); //load the list of active med names
-    	this.disabledMeds = DatabaseMeds.getUserMeds("0"); //load the list of disabled med names
+    	this.enabledMeds = DatabaseMeds.getUserMeds(DatabaseMeds.MED_ENABLED); //load the list of active med names
+    	this.disabledMeds = DatabaseMeds.getUserMeds(DatabaseMeds.MED_DISABLED); //load the list of disabled med names
     	
-    	updateDefaultMedsSelecion();
+    	updateDefaultMedsSelection();
     }
     
-    private void updateDefaultMedsSelecion()
+    private void updateDefaultMedsSelection()
 	{
 		this.defaultMedsSelection = EntryMedsManager.getSerializedIds(this.enabledMeds);
 	}

@@ -14,7 +14,7 @@ public class UserValues extends SerializableData
 	
 	public static Object deserialize(String source) throws Exception
     {
-        return deserialize_2(source);
+        return deserializeUserValues(source);
     }
 	
 	public int getWeightUnitID()
@@ -25,7 +25,7 @@ public class UserValues extends SerializableData
 	public boolean unitIsKg = true;
 	public boolean medsAreEnabled = false;
 	
-	public static UserValues deserialize_2(String source) throws Exception 
+	public static UserValues deserializeUserValues(String source) throws Exception 
 	{
 		return (UserValues)SerializableData.deserialize(source);
 	}

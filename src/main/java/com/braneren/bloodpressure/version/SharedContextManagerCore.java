@@ -80,7 +80,7 @@ public class SharedContextManagerCore
 	{
 		Class<?> src = Toolkit.getExtendedClass(SharedContextManagerCore.class, "SharedContextManager");
 		Field f = src.getField("SHARED_CONTEXT_ONLY");
-		return (Boolean)(f.getBoolean(null));
+		return f.getBoolean(null);
 	}
 
 	public static String getPreferencesFile()	

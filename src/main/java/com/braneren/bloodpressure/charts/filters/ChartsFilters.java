@@ -48,7 +48,7 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
     protected int selectedType = CHART_PRESSURE;
     protected String pressureCondition = "";
     protected String weightCondition = "";
-    protected int timeOfDay = -1;
+    protected int timeOfDay = TimeOfDayRanges.UNDEFINED;
 
     protected void initializeUI() {
         super.initializeUI();
@@ -112,17 +112,17 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
     }
 
     public void displayLocationFilterSelection(View view) {
-        FilterDialog.newInstance(this, 2, locationFilterState);
+        FilterDialog.newInstance(this, FilterDialog.MODE_PRESSURE_LOCATION, locationFilterState);
     }
 
     public void displayPositionFilterSelection(View view) {
-        FilterDialog.newInstance(this, 1, positionFilterState);
+        FilterDialog.newInstance(this, FilterDialog.MODE_PRESSURE_POSITION, positionFilterState);
     }
 
     public void updateFilterState(int mode, boolean[] newFilterState) {
-        if(mode == 2) {
+        if(mode == FilterDialog.MODE_PRESSURE_LOCATION) {
             locationFilterState = newFilterState;
-        } else if(mode == 1) {
+        } else if(mode == FilterDialog.MODE_PRESSURE_POSITION) {
             positionFilterState = newFilterState;
         }
 
@@ -161,7 +161,7 @@ public abstract class ChartsFilters extends MenuActivity implements FilterDialog
         weightCondition = condition.toString();
 
         //conditions with time of day selection
-        if(timeOfDay != -1) {
+        if(timeOfDay != TimeOfDayRanges.UNDEFINED) {
             String timeOfDayCondition = TimeOfDayRanges.getTimeOfDayCondition(timeOfDay);
             condition.append(" AND ").append(timeOfDayCondition);
         }

@@ -60,8 +60,8 @@ public class DatabaseEntries extends Database {
         return getDatesCursorForCondition(filter, filterCondition, -1);
     }
     
-    private static String[] getDatesCursorForCondition(final String filter_condition,
-    		                                           final String filter,
+    private static String[] getDatesCursorForCondition(final String dateFilter,
+    		                                           final String filterCondition,
     		                                           final int count) {
     	String[] dates;
         String count_string = null;
@@ -71,11 +71,11 @@ public class DatabaseEntries extends Database {
 
         SQLiteDatabase db = getDatabase();
         String condition;
-        if (Toolkit.valueNotEmpty(filter)) {
-            condition = filter_condition + " AND ( " + filter + " )";
+        if (Toolkit.valueNotEmpty(filterCondition)) {
+            condition = dateFilter + " AND ( " + filterCondition + " )";
         }
         else {
-            condition = filter_condition;
+            condition = dateFilter;
         }
         
         Cursor d_cursor = db.query(true, DatabaseCore.TABLE_ENTRIES, new String[] { "date" }, 
@@ -247,7 +247,7 @@ public class DatabaseEntries extends Database {
             }
             
             if (notes) {
-                int tagPosition = EntryTypeAdapter.getPositionFromId(4);
+                int tagPosition = EntryTypeAdapter.getPositionFromId(Entry.ID_NOTE);
                 if (filterList[tagPosition]) {
                     condition = "(note IS NOT NULL AND note <> '')";
                     conditions.add(condition);

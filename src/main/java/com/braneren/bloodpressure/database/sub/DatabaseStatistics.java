@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.braneren.bloodpressure.database.Database;
+import com.braneren.bloodpressure.main.entries.EntryToolkit;
+import com.braneren.bloodpressure.main.entries.templates.EntryCholesterol;
 import com.braneren.bloodpressure.user.ranges.PressureRanges;
 import com.braneren.bloodpressure.user.ranges.TimeOfDayRanges;
 
@@ -16,7 +18,7 @@ public class DatabaseStatistics extends Database {
 
 
     public static float[] getPressureStats (final String dateFrom, final String dateTo, final int timeOfDay) {
-        String condition = getCondition(1, dateFrom, dateTo, timeOfDay);
+        String condition = getCondition(EntryToolkit.ID_PRESSURE, dateFrom, dateTo, timeOfDay);
         String fields = getFields("parameter1", "parameter2",
                 "parameter3");
         String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
@@ -25,7 +27,7 @@ public class DatabaseStatistics extends Database {
 
 
     public static float[] getWeightStats (final String dateFrom, final String dateTo, final int timeOfDay) {
-        String condition = getCondition(3, dateFrom, dateTo, timeOfDay);
+        String condition = getCondition(EntryToolkit.ID_WEIGHT, dateFrom, dateTo, timeOfDay);
         String fields = getFields("parameter1");
         String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
         return getResults(query);
@@ -39,7 +41,7 @@ public class DatabaseStatistics extends Database {
         condition.append("type").append(" = ").append(activityType).append(" AND date(date) >= date('")
                 .append(dateFrom).append("') AND date(date) <= date('").append(dateTo).append("')");
 
-        if (timeOfDay != -1) {
+        if (timeOfDay != TimeOfDayRanges.UNDEFINED) {
             String timeOfDayCondition = TimeOfDayRanges.getTimeOfDayCondition(timeOfDay);
             condition.append(" AND ").append(timeOfDayCondition);
         }
@@ -78,7 +80,7 @@ public class DatabaseStatistics extends Database {
     public static double[] getStatsChartValues (final String dateFrom, final String dateTo, final int timeOfDay) {
         int count = PressureRanges.getRangeCount() + 1;
         double result[] = new double[count];
-        String baseCondition = getCondition(1, dateFrom, dateTo, timeOfDay);
+        String baseCondition = getCondition(EntryToolkit.ID_PRESSURE, dateFrom, dateTo, timeOfDay);
         for (int i = 0; i < count; i++) {
             result[i] = getStatsChartValue(i, baseCondition);
         }
@@ -106,7 +108,7 @@ public class DatabaseStatistics extends Database {
 
 
     public static float[] getCholesterolStats (final String dateFrom, final String dateTo, final int position, final boolean unitIsMg) {
-        String condition = getCondition(6, dateFrom, dateTo);
+        String condition = getCondition(EntryToolkit.ID_CHOLESTEROL, dateFrom, dateTo);
         String fields = getCholesterolFields(position, unitIsMg);
         String query = String.format("SELECT %s FROM entries WHERE %s", fields, condition);
         return getResults(query);
@@ -128,7 +130,7 @@ public class DatabaseStatistics extends Database {
         StringBuilder buffer = new StringBuilder();
 
         // position 3 holds triglycerides, which use their own conversion factors
-        boolean forTri = (position == 3);
+        boolean forTri = (position == EntryCholesterol.TRIGLYCERIDE_POSITION);
 
         String mgValue = parameterColumn;
         String mmolValue = parameterColumn;
@@ -149,12 +151,12 @@ public class DatabaseStatistics extends Database {
                 append(mmolValue).append(") END");
         String fieldname = buffer.toString();
 
-        StringBuilder buffer2 = new StringBuilder();
-        buffer2.append("min(").append(fieldname).append("), ").
+        StringBuilder fields = new StringBuilder();
+        fields.append("min(").append(fieldname).append("), ").
                 append("max(").append(fieldname).append("), ").
                 append("avg(").append(fieldname).append("), ").
                 append("count(").append(parameterColumn).append(")");
 
-        return buffer2.toString();
+        return fields.toString();
     }
 }

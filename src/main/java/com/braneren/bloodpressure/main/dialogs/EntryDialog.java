@@ -151,7 +151,7 @@ public class EntryDialog extends FormDialog
 		dialogStub.inflate();
 		entry.adjustDialogViews(dialog);
 		// entries of type 4 have no note row
-		if (entry.type != 4)
+		if (entry.type != Entry.ID_NOTE)
 		{ inflateNoteRow(dialog, inflater); }
 	}
 

@@ -36,7 +36,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
   public String note = "";
 
   public float rowTextSize = UNDEFINED;
-  public float rowSecodnaryTextSize = UNDEFINED;
+  public float rowSecondaryTextSize = UNDEFINED;
   public int rowSecondaryTextColor = UNDEFINED;
 
   public boolean isTemplate = true;
@@ -110,7 +110,7 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
     Resources res = appContext.getResources();
     int[] textStyleRes = getEntryRowTextStyleRes();
     rowTextSize = res.getDimension(textStyleRes[0]);
-    rowSecodnaryTextSize = res.getDimension(textStyleRes[1]);
+    rowSecondaryTextSize = res.getDimension(textStyleRes[1]);
     rowSecondaryTextColor = res.getColor(textStyleRes[2]);
   } /* end method updateRowTextStyle(.) */
 
@@ -192,8 +192,8 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
     if (index == 0 && rowTextSize != UNDEFINED) {
       labelVM.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowTextSize);
     } else if (index == 1) {
-      if (rowSecodnaryTextSize != UNDEFINED) {
-        labelVM.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowSecodnaryTextSize);
+      if (rowSecondaryTextSize != UNDEFINED) {
+        labelVM.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowSecondaryTextSize);
       }
       if (rowSecondaryTextColor != UNDEFINED) {
         labelVM.setTextColor(rowSecondaryTextColor);

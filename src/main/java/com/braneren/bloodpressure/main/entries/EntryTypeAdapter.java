@@ -51,7 +51,7 @@ public class EntryTypeAdapter extends ArrayAdapter<String> {
 
 
       /**
-       * Returns the position of the entry type (activity) as used in adapter from a matching enty type id (activity) previously
+       * Returns the position of the entry type (activity) as used in adapter from a matching entry type id (activity) previously
        * set.
        * If no position is found, 0 is assigned.
        */
@@ -101,17 +101,17 @@ public class EntryTypeAdapter extends ArrayAdapter<String> {
       /**
        * Returns an int[] of all possible activity types.
        */
-      public static int[] getActivtyTypes() {
+      public static int[] getActivityTypes() {
             return ACTIVITY_TYPE_IDS;
-      } /* end method getActivtyTypes(.) */
+      } /* end method getActivityTypes(.) */
 
 
       /**
        * Returns a number (int) representing total number of possible activity types (entries).
        */
-      public static int getActivtyTypeCount() {
+      public static int getActivityTypeCount() {
             return ACTIVITY_TYPE_IDS.length;
-      } /* end method getActivtyTypeCount(.) */
+      } /* end method getActivityTypeCount(.) */
 
 
       /**

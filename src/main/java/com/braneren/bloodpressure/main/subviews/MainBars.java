@@ -55,7 +55,7 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 	{
 		if (filterState == null)
 		{
-			int count = EntryTypeAdapter.getActivtyTypeCount();
+			int count = EntryTypeAdapter.getActivityTypeCount();
 			this.filterState = new boolean[count];
 			Arrays.fill(filterState, true);
 		}
@@ -86,10 +86,10 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 
 	private void updateFilterSelection()
 	{
-		this.filterCondition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivtyTypes(),
+		this.filterCondition = DatabaseEntries.getFilterCondition("type", EntryTypeAdapter.getActivityTypes(),
 				filterState, true);
 
-		reloadEntires();
+		reloadEntries();
 		updateFilterImage();
 	}
 

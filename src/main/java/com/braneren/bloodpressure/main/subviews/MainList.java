@@ -106,9 +106,9 @@ public abstract class MainList extends MenuActivity
     }
 
     /**
-     * Reloads the current daily entires.
+     * Reloads the current daily entries.
      */
-    protected void reloadEntires()
+    protected void reloadEntries()
     {
         entriesLoaded = true;
         entryAdapter.loadEntries(selectedDate, filterCondition);

@@ -36,17 +36,17 @@ public class PressureRanges extends PressureRangesResources
 	
 	private static float[] getDeserializedRange(SharedPreferences preferences, String key)
 	{
-		float[] fs = null;
+		float[] range = null;
 
 		if (preferences.contains(key))
 		{
 			String rangeSet = preferences.getString(key, null);
 			
 			if (Toolkit.valueNotEmpty(rangeSet))
-				fs = parseRangeArray(rangeSet);
+				range = parseRangeArray(rangeSet);
 		}
 		
-		return fs;
+		return range;
 	}
 
 	private static float[] parseRangeArray(String rangeSet)
@@ -104,9 +104,9 @@ public class PressureRanges extends PressureRangesResources
 		}
 		else
 		{
-			boolean exclusiveInclusive = range >= LOWER_INCLUSION_LIMIT;
+			boolean exteriorInclusive = range >= LOWER_INCLUSION_LIMIT;
 			
-			String exteriorCondition = getAreaCondition(range, exclusiveInclusive);
+			String exteriorCondition = getAreaCondition(range, exteriorInclusive);
 			
 			int interiorLimit = range - 1;
 			boolean interiorInclusive = range <= LOWER_INCLUSION_LIMIT;

@@ -10,6 +10,7 @@ import android.widget.ExpandableListAdapter;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.database.sub.DatabaseEntries;
 import com.braneren.bloodpressure.main.entries.Entry;
+import com.braneren.bloodpressure.main.subviews.MainList;
 import com.braneren.templates.DefaultActivity;
 import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.Toolkit;
@@ -79,11 +80,11 @@ public class EntryAdapter extends BaseAdapter implements ExpandableListAdapter {
     if (!Toolkit.valueIsEmpty(overrideDate)) {
       datesCursor = DatabaseEntries.getDatesCursorBetweenDates(selectedDate, overrideDate, filterCondition);
 
-      if (datesCursor.length >= 7)
+      if (datesCursor.length >= MainList.DAYS_DISPLAYED)
         return datesCursor;
     }
 
-    datesCursor = DatabaseEntries.getDatesCursorStartingFromStrings(selectedDate, filterCondition, 7);
+    datesCursor = DatabaseEntries.getDatesCursorStartingFromStrings(selectedDate, filterCondition, MainList.DAYS_DISPLAYED);
     return datesCursor;
   }
 
@@ -172,8 +173,8 @@ public class EntryAdapter extends BaseAdapter implements ExpandableListAdapter {
   }
 
   public boolean loadFollowingDates(String filterCondition) {
-    if (totalEntryCount < 100) {
-      String[] rawDates = DatabaseEntries.getDatesCursorStartingFromStrings(mostRecentDate, filterCondition, 7, false);
+    if (totalEntryCount < MainList.MAXIMUM_ENTRY_COUNT) {
+      String[] rawDates = DatabaseEntries.getDatesCursorStartingFromStrings(mostRecentDate, filterCondition, MainList.DAYS_DISPLAYED, false);
 
       for (String newDate : rawDates)
         loadEntriesForDate(newDate, filterCondition);

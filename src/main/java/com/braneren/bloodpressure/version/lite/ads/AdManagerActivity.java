@@ -10,7 +10,7 @@ import com.braneren.toolkit.UIToolkit;
 public abstract class AdManagerActivity extends AdDownloaderActivity
 {
 	private static final String AD_CLICK_PREFERENCE = "ad_click_time";	
-	private static final long AD_DISMISS_INVERVAL = 43200000l;
+	private static final long AD_DISMISS_INTERVAL = 43200000l;
 	
 	private boolean adNotClicked = true;
 	private View adContainer;
@@ -45,7 +45,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 		}		
 	}
 	
-	protected void displayAd(String adId, boolean hiddenViaClick)	
+	protected void displayAd(String adId, boolean adNotClicked)	
 	{}
 	
 	protected void hideAds()
@@ -61,7 +61,7 @@ public abstract class AdManagerActivity extends AdDownloaderActivity
 		long currentTime = System.currentTimeMillis();		
 		long lastClickTime = getLastAdClickDate();		
 			
-		adNotClicked = (currentTime - lastClickTime) > AD_DISMISS_INVERVAL; 
+		adNotClicked = (currentTime - lastClickTime) > AD_DISMISS_INTERVAL; 
 	}
 	
 	private long getLastAdClickDate()

@@ -14,9 +14,9 @@ public abstract class AdMobActivity extends AdManagerActivity
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	
 	@Override
-	protected void displayAd(String adId, boolean hiddenViaClick)
+	protected void displayAd(String adId, boolean adNotClicked)
 	{
-		super.displayAd(adId, hiddenViaClick);
+		super.displayAd(adId, adNotClicked);
 		
 		if(ORDER_TAG.equalsIgnoreCase(adId))
 		{

@@ -29,9 +29,9 @@ public abstract class CustomAdActivity extends AdMobActivity
 	}
 	
 	@Override
-	protected void displayAd(String adId, boolean hiddenViaClick)
+	protected void displayAd(String adId, boolean adNotClicked)
 	{
-		super.displayAd(adId, hiddenViaClick);
+		super.displayAd(adId, adNotClicked);
 		
 		showCustomAd(false);
 		

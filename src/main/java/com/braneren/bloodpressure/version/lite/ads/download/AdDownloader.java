@@ -81,7 +81,7 @@ public class AdDownloader
 		return new DefaultHttpClient(params);
 	}
 	
-	public static HttpEntity downloadEntitiyFromFeed(String targetUrl) throws Exception
+	public static HttpEntity downloadEntityFromFeed(String targetUrl) throws Exception
 	{
 		HttpClient httpClient = getHttpClient();
 

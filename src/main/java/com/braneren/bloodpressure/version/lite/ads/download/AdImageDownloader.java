@@ -37,7 +37,7 @@ public class AdImageDownloader
 
 	private static InputStream openImageStream(String imageUrl) throws Exception
 	{
-		HttpEntity entity = AdDownloader.downloadEntitiyFromFeed(imageUrl);
+		HttpEntity entity = AdDownloader.downloadEntityFromFeed(imageUrl);
 		InputStream inputStream = entity.getContent();
 		return inputStream;
 	}
