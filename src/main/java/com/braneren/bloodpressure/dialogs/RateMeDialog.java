@@ -39,7 +39,7 @@ public class RateMeDialog extends FormDialog
 	public static final String SELECTION_NEVER = "never";
 
 	private static final int REMINDER_INTERVAL = 3 * (24 * 60 * 60 * 1000); // 3 days
-	private static final int DAY_IN_MILISECONDS = (24 * 60 * 60 * 1000); // 1 day
+	private static final int DAY_IN_MILLISECONDS = (24 * 60 * 60 * 1000); // 1 day
 
 	//------------------------HANDLER
 	private View.OnClickListener rateMeListener = new View.OnClickListener()

@@ -192,9 +192,9 @@ public class MedsManagerAdapter extends BaseAdapter implements ExpandableListAda
         View view = getView(convertView, R.layout.medicine_row);
         prepareChildView(view, childPosition, groupPosition);
 
-        boolean isFinalRow = (groupPosition == PASSIVE_GROUP_ID) || (getChildrenCount(PASSIVE_GROUP_ID) == 0);
-        isFinalRow = isFinalRow || !isLastChild;
-        UIToolkit.setNotGone(view, R.id.entry_row_separator, isFinalRow);
+        boolean showSeparator = (groupPosition == PASSIVE_GROUP_ID) || (getChildrenCount(PASSIVE_GROUP_ID) == 0);
+        showSeparator = showSeparator || !isLastChild;
+        UIToolkit.setNotGone(view, R.id.entry_row_separator, showSeparator);
 
         return view;
     }

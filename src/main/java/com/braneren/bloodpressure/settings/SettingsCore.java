@@ -51,7 +51,7 @@ public abstract class SettingsCore extends MenuActivity
   
   public static Class<?> getTargetClass()
   {
-    return ((Class<?>) Toolkit.getExtendedClass(SettingsCore.class, "Settings"));
+    return Toolkit.getExtendedClass(SettingsCore.class, "Settings");
   }
   
   @Override

@@ -41,7 +41,7 @@ public class Statistics extends StatisticsChart
   private TextView[][] cholesterolFields;
   private TextView[] cholesterolUnitFields;
   
-  private boolean[] cholesterolUnits = new boolean[4];
+  private boolean[] cholesterolUnits = new boolean[EntryCholesterol.FIELD_COUNT];
   
   private Button dateFromButton;
   private Button dateToButton;
@@ -120,7 +120,7 @@ public class Statistics extends StatisticsChart
       }
     };
     
-    int greenTextColor = getResColor(R.color.blue_text);
+    int blueTextColor = getResColor(R.color.blue_text);
     
     int row = 0;
     for (TextView unitView : cholesterolUnitFields)
@@ -128,7 +128,7 @@ public class Statistics extends StatisticsChart
       unitView.setOnClickListener(unitToggleListener);
       unitView.setTag(row++);
       unitView.setClickable(true);
-      unitView.setTextColor(greenTextColor);
+      unitView.setTextColor(blueTextColor);
     };
   }
   
@@ -245,9 +245,9 @@ public class Statistics extends StatisticsChart
     displayCholesterolData(cholesterolStats, cholesterolFields[position]);
     
     TextView unitView = cholesterolUnitFields[position];
-    boolean isLastRow = (position == 3);
+    boolean isTriglyceride = (position == EntryCholesterol.TRIGLYCERIDE_POSITION);
     
-    String unitLabel = UserManager.getCholesterolUnitLabel(cholesterolUnits[position], isLastRow);
+    String unitLabel = UserManager.getCholesterolUnitLabel(cholesterolUnits[position], isTriglyceride);
     unitLabel = "(" + unitLabel + ")";
     
     unitView.setText(unitLabel);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.braneren.bloodpressure.R;
 import com.braneren.bloodpressure.database.sub.DatabaseStatistics;
 import com.braneren.bloodpressure.user.ranges.PressureRanges;
+import com.braneren.bloodpressure.user.ranges.TimeOfDayRanges;
 import com.braneren.templates.MenuActivity;
 import com.braneren.toolkit.UIToolkit;
 
@@ -25,7 +26,7 @@ public abstract class StatisticsChart extends MenuActivity
   
   protected String dateFrom;
   protected String dateTo;
-  protected int timeOfDay = -1;
+  protected int timeOfDay = TimeOfDayRanges.UNDEFINED;
   
   private GraphicalView graph = null;
   private MultipleCategorySeries dataset = new MultipleCategorySeries("");

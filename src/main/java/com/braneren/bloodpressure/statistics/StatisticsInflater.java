@@ -7,6 +7,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.main.entries.templates.EntryCholesterol;
 import com.braneren.bloodpressure.user.UserManager;
 import com.braneren.toolkit.UIToolkit;
 
@@ -120,8 +121,8 @@ public class StatisticsInflater
 
     public Vector<TextView> pressureFields = new Vector<TextView>();
     public Vector<TextView> weightFields = new Vector<TextView>();
-    public TextView[][] cholesterolFields = new TextView[4][4];
-    public TextView[] cholesterolUnitFields = new TextView[4];
+    public TextView[][] cholesterolFields = new TextView[EntryCholesterol.FIELD_COUNT][4];
+    public TextView[] cholesterolUnitFields = new TextView[EntryCholesterol.FIELD_COUNT];
     
     private String weightLabel = "";
 }

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.toolkit.DateToolkit;
 import com.braneren.toolkit.Toolkit;
@@ -51,11 +52,11 @@ public abstract class Entry extends EntryToolkit implements Serializable, Clonea
   } /* end Entry(.) */
 
   protected void loadValuesFromCursor(Cursor fromCursor) {
-    entryId = fromCursor.getInt(0);
-    date = fromCursor.getString(1);
-    time = fromCursor.getString(2);
-    type = fromCursor.getInt(3);
-    note = fromCursor.getString(10);
+    entryId = fromCursor.getInt(DbCol.E_ID);
+    date = fromCursor.getString(DbCol.E_DATE);
+    time = fromCursor.getString(DbCol.E_TIME);
+    type = fromCursor.getInt(DbCol.E_TYPE);
+    note = fromCursor.getString(DbCol.E_NOTE);
   } /* end method loadValuesFromCursor(.) */
 
   public int getId() {

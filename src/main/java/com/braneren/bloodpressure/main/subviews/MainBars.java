@@ -71,13 +71,13 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 
 	public void displayFilterSelection(View view)
 	{
-		if (Toolkit.valueIsEmpty(filterCondition)) FilterDialog.newInstance(this, 0, filterState);
+		if (Toolkit.valueIsEmpty(filterCondition)) FilterDialog.newInstance(this, FilterDialog.MODE_ACTIVITY_TYPES, filterState);
 		else resetFilterState();
 	}
 
 	public void updateFilterState(int mode, boolean[] newFilterState)
 	{
-		if (mode == 0)
+		if (mode == FilterDialog.MODE_ACTIVITY_TYPES)
 		{
 			this.filterState = newFilterState;
 			updateFilterSelection();
@@ -185,6 +185,6 @@ public abstract class MainBars extends MainEntries implements FilterDialogInterf
 		super.onRestoreInstanceState(savedInstanceState);
 		
 		filterState=savedInstanceState.getBooleanArray("filterState");
-		updateFilterState(0, filterState);
+		updateFilterState(FilterDialog.MODE_ACTIVITY_TYPES, filterState);
 	}
 }

@@ -52,7 +52,7 @@ public class EntryCholesterol extends Entry {
 	
 	//defined abstract methods
 	@Override
-	public int getEntryType() { return 6; }
+	public int getEntryType() { return ID_CHOLESTEROL; }
 	@Override
 	public int getDrawable(boolean isList) { return isList ? R.drawable.act_cholesterol_list : R.drawable.act_cholesterol; }
 	@Override
@@ -96,10 +96,10 @@ public class EntryCholesterol extends Entry {
 	
 	private String getValueDescription(Context context, int position)
 	{
-		String prefsLabel = context.getString(valueLabelIds[position]);
+		String valueLabel = context.getString(valueLabelIds[position]);
 		String valueString  = Toolkit.getShortFormattedFloat(values[position]);
 		String unitString = UserManager.getCholesterolUnitLabel(units[position],(position == TRIGLYCERIDE_POSITION));
-		return String.format("%s %s %s", prefsLabel, valueString, unitString);
+		return String.format("%s %s %s", valueLabel, valueString, unitString);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.ModifierAdapter;
@@ -37,14 +38,14 @@ public class EntryExercise extends Entry {
 	private void loadAdditionalValues(Cursor entryData)
 	{
 		super.loadValuesFromCursor(entryData);
-		duration = getCursorFloat(entryData, 4);
-		intensity = getCursorInt(entryData, 7);
-		exerciseType = getCursorInt(entryData, 8);
+		duration = getCursorFloat(entryData, DbCol.E_PARAM01);
+		intensity = getCursorInt(entryData, DbCol.E_MOD1);
+		exerciseType = getCursorInt(entryData, DbCol.E_MOD2);
 	}
 	
 	//defined abstract methods
 	@Override
-	public int getEntryType() { return 5; }
+	public int getEntryType() { return ID_EXERCISE; }
 	@Override
 	public int getDrawable(boolean isList) { return isList ? R.drawable.act_phy_act_list : R.drawable.act_phy_act; }
 	@Override
@@ -65,30 +66,30 @@ public class EntryExercise extends Entry {
 		adjustEntryRowsCount(entryRows, context, rowsNeeded);
 		String value;
 		
-		String excerciseName = "";
+		String exerciseName = "";
 		if (exerciseType != -1) {
-			excerciseName = getExcerciseName(context);
+			exerciseName = getExerciseName(context);
 		}
 		String durationValue = "";
 		if (duration != -1) {
 			String durationPattern = context.getString(R.string.entry_physical_duration_unit);
 			durationValue = String.format(Toolkit.getLocale(), "%1.0f %s", duration, durationPattern);
 		}
-		fillRow(entryRows, 0, excerciseName, durationValue);
+		fillRow(entryRows, 0, exerciseName, durationValue);
 		
 		value = "";
 		if (intensity != -1) {
-			value = getExcerciseIntensity(context);
+			value = getExerciseIntensity(context);
 		}
 		fillRow(entryRows, 1, value, "");
 	}
 	
-	private String getExcerciseName(Context context)
+	private String getExerciseName(Context context)
 	{
 		return ModifierAdapter.getStringLabel(context, exerciseType, R.array.exercise_type, R.array.exercise_type_ids);
 	}
 	
-	private String getExcerciseIntensity(Context context)
+	private String getExerciseIntensity(Context context)
 	{
 		return ModifierAdapter.getStringLabel(context, intensity, R.array.exercise_intensity, R.array.exercise_intensity_ids);
 	}

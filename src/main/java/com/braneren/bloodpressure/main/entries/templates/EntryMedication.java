@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.EntryMedsManager;
@@ -36,12 +37,12 @@ public class EntryMedication extends Entry {
 	private void loadAdditionalValues(Cursor entryData)
 	{
 		super.loadValuesFromCursor(entryData);
-		selectedMedIds = entryData.getString(9);
+		selectedMedIds = entryData.getString(DbCol.E_MEDID);
 	}
 	
 	//defined abstract methods
 	@Override
-	public int getEntryType() { return 2; }
+	public int getEntryType() { return ID_MEDS; }
 	@Override
 	public int getDrawable(boolean isList) { return isList ? R.drawable.act_pills_list : R.drawable.act_pills; }
 	@Override

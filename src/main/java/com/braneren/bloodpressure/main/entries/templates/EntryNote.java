@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.toolkit.Toolkit;
 import com.braneren.toolkit.UIToolkit;
@@ -25,12 +26,12 @@ public class EntryNote extends Entry {
 	//load saved values
 	private void loadAdditionalValues(Cursor entryData)
 	{
-		note = entryData.getString(10);
+		note = entryData.getString(DbCol.E_NOTE);
 	}
 	
 	//defined abstract methods
 	@Override
-	public int getEntryType() { return 4; }
+	public int getEntryType() { return ID_NOTE; }
 	@Override
 	public int getDrawable(boolean isList) { return isList ? R.drawable.act_note_list : R.drawable.act_note; }
 	@Override

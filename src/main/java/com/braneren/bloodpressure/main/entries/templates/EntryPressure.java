@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.exceptions.EntryException;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.main.entries.adapters.ModifierAdapter;
@@ -55,18 +56,18 @@ public class EntryPressure extends Entry
 	private void loadAdditionalValues(Cursor cursor)
 	{
 		super.loadValuesFromCursor(cursor);
-		this.systolic=getCursorFloat(cursor, 4);
-		this.diastolic=getCursorFloat(cursor, 5);
-		this.pulse=getCursorFloat(cursor, 6);
-		this.measureLocation=getCursorInt(cursor, 7);
-		this.measurePosition=getCursorInt(cursor, 8);
-		this.arrhythmia=getCursorBoolean(cursor, 13);
+		this.systolic=getCursorFloat(cursor, DbCol.E_PARAM01);
+		this.diastolic=getCursorFloat(cursor, DbCol.E_PARAM02);
+		this.pulse=getCursorFloat(cursor, DbCol.E_PARAM03);
+		this.measureLocation=getCursorInt(cursor, DbCol.E_MOD1);
+		this.measurePosition=getCursorInt(cursor, DbCol.E_MOD2);
+		this.arrhythmia=getCursorBoolean(cursor, DbCol.E_MOD3);
 	}
 
 	@Override
 	public int getEntryType()
 	{
-		return 1;	
+		return ID_PRESSURE;	
 	}
 	
 	@Override

@@ -7,8 +7,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.braneren.bloodpressure.R;
+import com.braneren.bloodpressure.database.DbCol;
 import com.braneren.bloodpressure.main.entries.Entry;
 import com.braneren.bloodpressure.user.UserManager;
+import com.braneren.bloodpressure.user.UserValues;
 import com.braneren.toolkit.Toolkit;
 import com.braneren.toolkit.UIToolkit;
 import com.braneren.toolkit.UnitToolkit;
@@ -33,13 +35,13 @@ public class EntryWeight extends Entry
 	private void loadAdditionalValues(Cursor cursor)
 	{
 		super.loadValuesFromCursor(cursor);
-		this.weight=getCursorFloat(cursor, 4);
+		this.weight=getCursorFloat(cursor, DbCol.E_PARAM01);
 	}
 
 	@Override
 	public int getEntryType()
 	{
-		return 3;
+		return ID_WEIGHT;
 	}	
 	
 	@Override
@@ -105,7 +107,7 @@ public class EntryWeight extends Entry
 		float maxWeight=EntryWeight.MAX_WEIGHT_IN_KG;
 		
 		// unit id 2 stores weight in pounds
-		if (weightId==2) maxWeight=UnitToolkit.kgToPound(maxWeight);
+		if (weightId==UserValues.UNIT_POUND) maxWeight=UnitToolkit.kgToPound(maxWeight);
 		
 		return maxWeight;
 	}
