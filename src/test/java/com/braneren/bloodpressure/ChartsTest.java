@@ -137,7 +137,7 @@ public class ChartsTest
 		pressure(10, "08:00", 130, 85, 72, -1, -1, 0);
 		pressure(40, "08:00", 140, 90, 74, -1, -1, 0);
 
-		View bar = (View) main.findViewById(R.id.filter_button).getParent();
+		View bar = (View) main.findViewById(R.id.filter_button).getParent().getParent();
 		withText(bar, main.getString(R.string.charts_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION).performClick();
 		waitUntil(() -> true);
 		View fragment = main.getSupportFragmentManager().findFragmentByTag("ChartFragment").getView();
